@@ -239,6 +239,7 @@ public class MainActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
 		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		filter.addAction(ACTION_USB_PERMISSION);
 		registerReceiver(UsbReceiver.getInstance(), filter);
 
 		mBaudrate = UsbReceiver.getInstance().loadDefaultBaudrate();

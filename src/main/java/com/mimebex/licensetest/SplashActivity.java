@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				MyFTPClient.getInstance().init();
-				if (MyFTPClient.getInstance().ConnectWav("203.0.113.1", 21)) {
+				if (MyFTPClient.getInstance().ConnectWav(System.getProperty("licensetest.ftp.host", "203.0.113.1"), Integer.getInteger("licensetest.ftp.port", 21))) {
 					MyFTPClient.getInstance().SettingFtp("/"+mFolder);
 					FTPFile[] files = MyFTPClient.getInstance().GetFiles();
 					if (files != null) {

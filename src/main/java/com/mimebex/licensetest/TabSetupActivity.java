@@ -20,6 +20,7 @@ public class TabSetupActivity extends Activity {
 		// Keeps the display awake for as long as this screen is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		DisplayView();
+		findViewById(R.id.buttonSetupSave).setOnClickListener(on_click);
 	}
 	
 	private View.OnClickListener on_click = new View.OnClickListener() {

@@ -37,6 +37,7 @@ import com.mimebex.licensetest.content.WinkerState;
 import com.mimebex.licensetest.content.WiperState;
 import com.mimebex.licensetest.core.JwmCommonCore;
 import com.mimebex.licensetest.core.MagCore;
+import com.mimebex.licensetest.core.TestCore;
 import com.mimebex.licensetest.sound.SoundMediaManager;
 
 public class TestActivity extends ActivityGroup {
@@ -83,6 +84,8 @@ public class TestActivity extends ActivityGroup {
 	private int nNowPSPoint = 0;
 	
 	private SpeedCheck speedCheck;
+	
+	private TestCore mTestCore;
 	
 	public static final int HANDLE_MSG_SONUD_END = 10;
 	
@@ -219,6 +222,12 @@ public class TestActivity extends ActivityGroup {
 		GlobalValues.getInstance().bIsTesting = false;
 	
 		ChangeSoundImage();
+		
+		IsGalaxyMode();
+		
+		// Course entry by magnets reports to mTestHandler as message 10.
+		mTestCore = new TestCore(mTestHandler);
+		mTestCore.ThreadStart();
 	
 	}
 	
@@ -261,6 +270,7 @@ public class TestActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		
+		mTestCore.ThreadStop();
 		super.onDestroy();
 	}
 	
