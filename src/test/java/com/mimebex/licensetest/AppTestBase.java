@@ -101,7 +101,10 @@ public abstract class AppTestBase {
 
 	/** Clicks the splash's close button and starts the main screen it asks for. */
 	protected ActivityController<MainActivity> StartMain() {
-		ActivityController<SplashActivity> splash = StartSplash();
+		return StartMain(StartSplash());
+	}
+
+	protected ActivityController<MainActivity> StartMain(ActivityController<SplashActivity> splash) {
 		((Button) splash.get().findViewById(R.id.splashClose)).performClick();
 		Intent intent = shadowOf(splash.get()).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -8,6 +8,8 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own shadows of these classes only record calls, so tabs holding activities are
@@ -16,7 +18,7 @@ import org.robolectric.annotation.Implements;
  */
 public class HostShadows {
 	@Implements(TabHost.class)
-	public static class TabHostShadow {
+	public static class TabHostShadow extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
@@ -24,11 +26,11 @@ public class HostShadows {
 	}
 
 	@Implements(ActivityGroup.class)
-	public static class ActivityGroupShadow {
+	public static class ActivityGroupShadow extends ShadowActivity {
 	}
 
 	@Implements(TabActivity.class)
-	public static class TabActivityShadow {
+	public static class TabActivityShadow extends ShadowActivity {
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
