@@ -40,6 +40,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class AppTestBase {
 	public static final File DATA = new File("/sdcard/licenseTest");
 	protected FtpStandIn ftp;
+	private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<ActivityController<?>>();
+
+	/** Started screens are destroyed after the test, which stops their threads. */
+	protected <T extends android.app.Activity> ActivityController<T> Track(ActivityController<T> c) {
+		started.add(0, c);
+		return c;
+	}
 
 	@Before
 	public void setUpApp() throws Exception {
@@ -60,6 +67,12 @@ public abstract class AppTestBase {
 
 	@After
 	public void tearDownApp() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+			}
+		}
 		ftp.stop();
 		SocketControl.getInstance().onStop();
 	}
@@ -94,7 +107,7 @@ public abstract class AppTestBase {
 
 	/** First start: the splash downloads the default set and loads the chain. */
 	protected ActivityController<SplashActivity> StartSplash() {
-		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		ActivityController<SplashActivity> splash = Track(Robolectric.buildActivity(SplashActivity.class).setup());
 		WaitFor(() -> Text(splash.get(), R.id.splashReadSetup).equals("파일로드성공"));
 		return splash;
 	}
@@ -107,6 +120,6 @@ public abstract class AppTestBase {
 	protected ActivityController<MainActivity> StartMain(ActivityController<SplashActivity> splash) {
 		((Button) splash.get().findViewById(R.id.splashClose)).performClick();
 		Intent intent = shadowOf(splash.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return Track(Robolectric.buildActivity(MainActivity.class, intent).setup());
 	}
 }
