@@ -77,6 +77,21 @@ public abstract class AppTestBase {
 		SocketControl.getInstance().onStop();
 	}
 
+	/** Stand-in for the market details page: a local page that names the version, set as the app's market setting. */
+	static com.sun.net.httpserver.HttpServer MarketPage(String version) throws IOException {
+		com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = ("<div class=\"content\" itemprop=\"softwareVersion\"> " + version + " </div>").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		System.setProperty("licensetest.market.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/details?id=");
+		return page;
+	}
+
 	static void Delete(File f) throws IOException {
 		if (!f.exists())
 			return;

@@ -174,6 +174,14 @@ public class MainActivityTest extends AppTestBase {
 		main.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, chip));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.get().mSerial.isConnected());
+
+		// attached again once the read loop has stopped: reopened and read
+		Thread.sleep(300);
+		main.get().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, chip));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.get().mSerial.isConnected());
+		FtdiConnectionShadow.Send(Frames.Sensor(40, 0, 0x02, 0, Frames.WIPER_OFF));
+		WaitFor(() -> GlobalValues.getInstance().SensorGear.equals("7"));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
@@ -128,16 +127,8 @@ public class SplashActivityTest extends AppTestBase {
 
 	@Test
 	public void versionShowsMarketVersionAndOpensMarket() throws Exception {
-		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		page.createContext("/", ex -> {
-			byte[] body = "<div class=\"content\" itemprop=\"softwareVersion\"> 1.4 </div>".getBytes();
-			ex.sendResponseHeaders(200, body.length);
-			ex.getResponseBody().write(body);
-			ex.close();
-		});
-		page.start();
 		String old = System.getProperty("licensetest.market.url");
-		System.setProperty("licensetest.market.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/details?id=");
+		HttpServer page = MarketPage("1.4");
 		try {
 			Activity a = StartSplash().get();
 			WaitFor(() -> Text(a, R.id.splashVer).equals("[현재]1.0 [마켓]1.4"));

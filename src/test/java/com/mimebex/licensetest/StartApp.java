@@ -10,8 +10,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class StartApp extends AppTestBase {
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		MarketPage("1.0");
 		ActivityController<SplashActivity> splash = StartSplash();
+		WaitFor(() -> Text(splash.get(), R.id.splashVer).startsWith("[현재]"));
 		System.out.println("[splash] " + Text(splash.get(), R.id.splashReadSetup) + " | " + Text(splash.get(), R.id.splashVer));
 		ActivityController<MainActivity> main = StartMain(splash);
 		System.out.println("[main] " + Text(main.get(), R.id.TextDetail).replace("\n", " ").trim());
