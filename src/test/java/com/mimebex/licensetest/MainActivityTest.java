@@ -162,6 +162,20 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(GlobalValues.getInstance().bSensorWiper);
 		assertTrue(GlobalValues.getInstance().bSensorBelt);
 
+		// a frame with a wrong sum is dropped
+		long last = GlobalValues.getInstance().lastSensorRecvTime;
+		byte[] bad = Frames.Sensor(50, 0, 0x02, 0, 0);
+		bad[18]++;
+		FtdiConnectionShadow.Send(bad);
+		Thread.sleep(300);
+		assertEquals(last, GlobalValues.getInstance().lastSensorRecvTime);
+		// a frame split over two chip packets: each packet's status bytes are stripped
+		byte[] frame = Frames.Sensor(50, 0, 0x08, 0, Frames.WIPER_OFF);
+		FtdiConnectionShadow.Send(java.util.Arrays.copyOfRange(frame, 0, 7));
+		FtdiConnectionShadow.Send(java.util.Arrays.copyOfRange(frame, 7, 20));
+		WaitFor(() -> GlobalValues.getInstance().nForward == 5000);
+		assertEquals("2", GlobalValues.getInstance().SensorGear);
+
 		// a test screen answers RF command 109 through the driver
 		((Button) main.get().findViewById(R.id.ButtonTest)).performClick();
 		Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
@@ -186,12 +200,18 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	@Config(shadows = FtdiConnectionShadow.class)
-	public void usbWithoutPermissionAsksAndShowsNoConnection() {
+	public void usbWithoutPermissionAsksAndOpensWhenGranted() {
 		FtdiConnectionShadow.Reset();
-		shadowOf(Usb()).addOrUpdateUsbDevice(FtdiConnectionShadow.Device(0x0403), false);
+		UsbDevice chip = FtdiConnectionShadow.Device(0x0403);
+		shadowOf(Usb()).addOrUpdateUsbDevice(chip, false);
 		ActivityController<MainActivity> main = StartMain();
 		assertFalse(main.get().mSerial.isConnected());
 		assertEquals("no connection", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(Usb()).addOrUpdateUsbDevice(chip, true);
+		main.get().sendBroadcast(new Intent("com.mimebex.licensetest.USB_PERMISSION"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.get().mSerial.isConnected());
 	}
 
 	@Test

@@ -205,6 +205,14 @@ public class TestActivityTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void largeScreenEnlargesTexts() {
+		OpenTest();
+		assertEquals(35f, ((android.widget.TextView) test.findViewById(R.id.txtStudentNo)).getTextSize(), 0.01);
+		assertEquals(40f, ((android.widget.TextView) test.findViewById(R.id.txtTitle)).getTextSize(), 0.01);
+	}
+
+	@Test
 	public void sidongPassesWithEngineRunning() {
 		OpenTest();
 		Car(0, 0, KEY);
