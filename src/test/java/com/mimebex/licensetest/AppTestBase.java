@@ -71,6 +71,7 @@ public abstract class AppTestBase {
 			try {
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {
+				System.out.println("TEARDOWN " + c.get().getClass().getSimpleName() + " " + e);
 			}
 		}
 		ftp.stop();

@@ -178,7 +178,7 @@ public class MainActivityTest extends AppTestBase {
 
 		// a test screen answers RF command 109 through the driver
 		((Button) main.get().findViewById(R.id.ButtonTest)).performClick();
-		Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		Track(Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity())).setup();
 		FtdiConnectionShadow.Send(Frames.Rf(1, 109, 0, (byte) 0));
 		WaitFor(() -> FtdiConnectionShadow.Written().length >= 12);
 		byte[] out = FtdiConnectionShadow.Written();
@@ -231,7 +231,7 @@ public class MainActivityTest extends AppTestBase {
 			WaitFor(() -> GlobalValues.getInstance().nSensorWinker == 3);
 
 			((Button) main.get().findViewById(R.id.ButtonTest)).performClick();
-			Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+			Track(Robolectric.buildActivity(TestActivity.class, shadowOf(main.get()).getNextStartedActivity())).setup();
 			toCar.write(Frames.Rf(1, 109, 0, (byte) 0));
 			toCar.flush();
 			room.setSoTimeout(10000);
