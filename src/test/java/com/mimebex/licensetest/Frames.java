@@ -20,9 +20,7 @@ public class Frames {
 		f[10] = (byte) b10;
 		f[11] = (byte) b11;
 		f[12] = (byte) b12;
-		int sum = 0;
-		for (int i = 0; i <= 16; i++)
-			sum += f[i] & 0xFF;
+		int sum = Sum(f, 0, 17);
 		f[18] = (byte) sum;
 		f[19] = (byte) (sum >> 8);
 		return f;
@@ -37,12 +35,18 @@ public class Frames {
 		f[3] = (byte) command;
 		f[4] = (byte) data.length;
 		f[5] = (byte) derailBit;
-		int sum = 0;
-		for (int i = 1; i <= 9; i++)
-			sum += f[i] & 0xFF;
+		int sum = Sum(f, 1, 10);
 		f[10] = (byte) sum;
 		f[11] = (byte) (sum >> 8);
 		System.arraycopy(data, 0, f, 12, data.length);
 		return f;
+	}
+
+	/** The unsigned sum of bytes from up to (not including) to, as the frame checksums take it. */
+	public static int Sum(byte[] f, int from, int to) {
+		int sum = 0;
+		for (int i = from; i < to; i++)
+			sum += f[i] & 0xFF;
+		return sum;
 	}
 }

@@ -50,10 +50,15 @@ public class TestActivityTest extends AppTestBase {
 
 	/** Sends a sensor frame through the chip: encoder, gear bits, byte 12 (WIPER_ON adds a running wiper). */
 	static void Car(long encoder, int gear, int b12) {
+		int lights = b12 == WIPER_ON ? 0 : (b12 | Frames.WIPER_OFF);
+		Feed(Frames.Sensor(encoder, 0, gear, 0, lights));
+	}
+
+	/** Sends a sensor frame through the chip and waits until the app has read it. */
+	static void Feed(byte[] frame) {
 		Sleep(2);
 		long before = GlobalValues.getInstance().lastSensorRecvTime;
-		int lights = b12 == WIPER_ON ? 0 : (b12 | Frames.WIPER_OFF);
-		FtdiConnectionShadow.Send(Frames.Sensor(encoder, 0, gear, 0, lights));
+		FtdiConnectionShadow.Send(frame);
 		WaitFor(() -> GlobalValues.getInstance().lastSensorRecvTime != before);
 	}
 
@@ -150,14 +155,12 @@ public class TestActivityTest extends AppTestBase {
 		for (byte[] f : Written())
 			if (f[0] == (byte) 0xAA && f[4] == (byte) command)
 				last = f;
-		int sum = (last[2] & 0xFF) + (last[3] & 0xFF) + (last[4] & 0xFF) + (last[5] & 0xFF);
+		int sum = Frames.Sum(last, 2, 6);
 		assertEquals(sum & 0xFF, last[6] & 0xFF);
 		assertEquals(sum >> 8, last[7] & 0xFF);
 		byte[] data = Arrays.copyOfRange(last, 8, 8 + last[5]);
 		if (data.length > 0) {
-			int dsum = 0;
-			for (byte b : data)
-				dsum += b & 0xFF;
+			int dsum = Frames.Sum(data, 0, data.length);
 			assertEquals(dsum & 0xFF, last[8 + data.length] & 0xFF);
 			assertEquals(dsum >> 8, last[9 + data.length] & 0xFF);
 		}
@@ -485,12 +488,8 @@ public class TestActivityTest extends AppTestBase {
 
 	/** Two magnet readings 200 apart, counted as one group of two. */
 	static void Magnets(long encoder) {
-		for (long e : new long[] {encoder, encoder + 2}) {
-			Sleep(2);
-			long before = GlobalValues.getInstance().lastSensorRecvTime;
-			FtdiConnectionShadow.Send(Frames.Sensor(e, 0x01, 0, 0, Frames.WIPER_OFF));
-			WaitFor(() -> GlobalValues.getInstance().lastSensorRecvTime != before);
-		}
+		for (long e : new long[] {encoder, encoder + 2})
+			Feed(Frames.Sensor(e, 0x01, 0, 0, Frames.WIPER_OFF));
 	}
 
 	@Test
