@@ -29,6 +29,8 @@ public class FtdiConnectionShadow extends ShadowUsbDeviceConnection {
 	public static final LinkedBlockingQueue<byte[]> IN = new LinkedBlockingQueue<byte[]>();
 	public static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 	public static final List<int[]> CONTROL = new CopyOnWriteArrayList<int[]>();
+	/** Reads made with nothing queued: each one comes after the app handled what it read before. */
+	static volatile long idleReads;
 
 	public static void Reset() {
 		IN.clear();
@@ -43,6 +45,16 @@ public class FtdiConnectionShadow extends ShadowUsbDeviceConnection {
 		p[1] = 0x60;
 		System.arraycopy(payload, 0, p, 2, payload.length);
 		IN.add(p);
+	}
+
+	/** Sends one chip packet and waits until the app has handled it and reads again. */
+	public static void SendAndWait(byte[] payload) {
+		long seen;
+		synchronized (IN) {
+			Send(payload);
+			seen = idleReads;
+		}
+		AppTestBase.WaitFor(() -> idleReads > seen);
 	}
 
 	public static byte[] Written() {
@@ -93,6 +105,10 @@ public class FtdiConnectionShadow extends ShadowUsbDeviceConnection {
 	protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
 		if (endpoint.getDirection() == UsbConstants.USB_DIR_IN) {
 			byte[] p;
+			synchronized (IN) {
+				if (IN.isEmpty())
+					idleReads++;
+			}
 			try {
 				p = IN.poll(timeout, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {

@@ -166,8 +166,7 @@ public class MainActivityTest extends AppTestBase {
 		long last = GlobalValues.getInstance().lastSensorRecvTime;
 		byte[] bad = Frames.Sensor(50, 0, 0x02, 0, 0);
 		bad[18]++;
-		FtdiConnectionShadow.Send(bad);
-		Thread.sleep(300);
+		FtdiConnectionShadow.SendAndWait(bad);
 		assertEquals(last, GlobalValues.getInstance().lastSensorRecvTime);
 		// a frame split over two chip packets: each packet's status bytes are stripped
 		byte[] frame = Frames.Sensor(50, 0, 0x08, 0, Frames.WIPER_OFF);

@@ -56,17 +56,11 @@ public class TestActivityTest extends AppTestBase {
 
 	/** Sends a sensor frame through the chip and waits until the app has read it. */
 	static void Feed(byte[] frame) {
-		Sleep(2);
-		long before = GlobalValues.getInstance().lastSensorRecvTime;
-		FtdiConnectionShadow.Send(frame);
-		WaitFor(() -> GlobalValues.getInstance().lastSensorRecvTime != before);
+		FtdiConnectionShadow.SendAndWait(frame);
 	}
 
 	static void Rf(int command, byte... data) {
-		long before = GlobalValues.getInstance().nDelayRecvRf;
-		Sleep(2);
-		FtdiConnectionShadow.Send(Frames.Rf(1, command, 0, data));
-		WaitFor(() -> GlobalValues.getInstance().nDelayRecvRf != before);
+		FtdiConnectionShadow.SendAndWait(Frames.Rf(1, command, 0, data));
 	}
 
 	static void Sleep(long ms) {
@@ -465,8 +459,7 @@ public class TestActivityTest extends AppTestBase {
 		assertEquals(0, Reply(109).length);
 
 		// a frame for another car is ignored
-		FtdiConnectionShadow.Send(Frames.Rf(2, 101, 0, (byte) 0));
-		Sleep(100);
+		FtdiConnectionShadow.SendAndWait(Frames.Rf(2, 101, 0, (byte) 0));
 		Run(100);
 		assertFalse(GlobalValues.getInstance().bIsMyCommand);
 		assertEquals(1, Written().stream().filter(f -> f[0] == (byte) 0xAA && f[4] == 101).count());
