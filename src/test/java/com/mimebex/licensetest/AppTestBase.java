@@ -117,6 +117,11 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out");
 	}
 
+	static android.hardware.usb.UsbManager Usb() {
+		return (android.hardware.usb.UsbManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.USB_SERVICE);
+	}
+
 	public static String Text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

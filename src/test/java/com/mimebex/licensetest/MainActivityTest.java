@@ -33,7 +33,6 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -135,10 +134,6 @@ public class MainActivityTest extends AppTestBase {
 		bt.performLongClick();
 		assertEquals("Bluetooth Reset!!", Text(main, R.id.ButtonBluetooth));
 		assertEquals("", GlobalValues.getInstance().sBluetoothAddress);
-	}
-
-	private UsbManager Usb() {
-		return (UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE);
 	}
 
 	@Test

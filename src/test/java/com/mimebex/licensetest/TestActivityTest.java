@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,8 +36,7 @@ public class TestActivityTest extends AppTestBase {
 
 	private TestActivity OpenTest() {
 		FtdiConnectionShadow.Reset();
-		UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-		shadowOf(usb).addOrUpdateUsbDevice(FtdiConnectionShadow.Device(0x0403), true);
+		shadowOf(Usb()).addOrUpdateUsbDevice(FtdiConnectionShadow.Device(0x0403), true);
 		MainActivity main = StartMain().get();
 		Car(0, 0, 0);
 		((Button) main.findViewById(R.id.ButtonTest)).performClick();
@@ -48,15 +44,10 @@ public class TestActivityTest extends AppTestBase {
 		return test;
 	}
 
-	/** Sends a sensor frame through the chip: encoder, gear bits, byte 12 (WIPER_ON adds a running wiper). */
+	/** Sends a sensor frame through the chip and waits until the app has handled it: encoder, gear bits, byte 12 (WIPER_ON adds a running wiper). */
 	static void Car(long encoder, int gear, int b12) {
 		int lights = b12 == WIPER_ON ? 0 : (b12 | Frames.WIPER_OFF);
-		Feed(Frames.Sensor(encoder, 0, gear, 0, lights));
-	}
-
-	/** Sends a sensor frame through the chip and waits until the app has read it. */
-	static void Feed(byte[] frame) {
-		FtdiConnectionShadow.SendAndWait(frame);
+		FtdiConnectionShadow.SendAndWait(Frames.Sensor(encoder, 0, gear, 0, lights));
 	}
 
 	static void Rf(int command, byte... data) {
@@ -482,7 +473,7 @@ public class TestActivityTest extends AppTestBase {
 	/** Two magnet readings 200 apart, counted as one group of two. */
 	static void Magnets(long encoder) {
 		for (long e : new long[] {encoder, encoder + 2})
-			Feed(Frames.Sensor(e, 0x01, 0, 0, Frames.WIPER_OFF));
+			FtdiConnectionShadow.SendAndWait(Frames.Sensor(e, 0x01, 0, 0, Frames.WIPER_OFF));
 	}
 
 	@Test
