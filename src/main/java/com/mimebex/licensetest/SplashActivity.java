@@ -361,12 +361,12 @@ public class SplashActivity extends Activity {
 			if (msg.what == 10) {
 				CreateProgress("[ "+mFtpLoadNo+" / "+mFtpLoadTotal+" ] "+mFtpLoadName+"불러오는중");
 			}
-			// The downloaded files replace those on disk, so the school list and setup are read
-			// again.
+			// The downloaded files replace those on disk, so the setup and school list are read
+			// again, in that order, so that the school list preselects the setup's school.
 			if (msg.what == 11) {
 				Toast.makeText(SplashActivity.this, "성공", Toast.LENGTH_LONG).show();
-				GetSchoolName();
 				LoadSetup();
+				GetSchoolName();
 			}
 			if (msg.what == 12) {
 				Toast.makeText(SplashActivity.this, "서버접속실패", Toast.LENGTH_LONG).show();

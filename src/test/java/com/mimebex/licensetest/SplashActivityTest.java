@@ -33,12 +33,18 @@ public class SplashActivityTest extends AppTestBase {
 
 	@Test
 	public void firstStartDownloadsDefaultSetAndLoadsChain() {
+		// the default set's setup names the school of the list's second line
+		((FileEntry) ftp.files.getEntry("/_LicenseTest/set/00/setup.jwm")).setContents("1,12,10000,KOR,,,,,100,300,1".getBytes());
 		ActivityController<SplashActivity> splash = StartSplash();
 		for (String f : new String[] {"school.jwm", "setup.jwm", "carinfo.jwm", "ps.jwm"})
 			assertTrue(f, new File(DATA, f).exists());
 		assertEquals("1", GlobalValues.getInstance().sCarNo);
 		assertEquals(8, GlobalValues.getInstance().sPSdata.size());
 		assertEquals("1종보통", GlobalValues.getInstance().car_type);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("12", GlobalValues.getInstance().sSchoolCode);
+		assertEquals(1, ((Spinner) splash.get().findViewById(R.id.spinnerSchoolcode)).getSelectedItemPosition());
+		assertEquals("한빛자동차운전학원", GlobalValues.getInstance().SchoolName);
 	}
 
 	@Test
