@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 			Button bt = (Button) findViewById(R.id.ButtonBluetooth);
 
 			// Wi-Fi watchdog: it reposts itself every 2000 ms whether or not the socket is
-			// connected, so once started the check keeps repeating.
+			// connected, so once started the check keeps repeating until onDestroy.
 			if (0 == msg.what) {
 				if (!SocketControl.getInstance().IsConnect()) {
 					ShowSocket("와이파이 연결 시도중입니다.");
@@ -295,6 +295,7 @@ public class MainActivity extends Activity {
 			GlobalValues.getInstance().sBluetoothAddress = "";
 			bt.setText("      블루투스연결");
 		}
+		c.close();
 	}
 
 	private void GetAppVersion() {
@@ -357,6 +358,8 @@ public class MainActivity extends Activity {
 		if (clsDatabase != null) {
 			clsDatabase.CloseDB();
 		}
+		// The Wi-Fi watchdog stops before the socket, so it cannot connect it again.
+		mMainHandler.removeMessages(0);
 		SocketControl.getInstance().onStop();
 	}
 

@@ -141,10 +141,12 @@ public class SplashActivity extends Activity {
 		String  strFileName = "/sdcard/licenseTest/school.jwm";
 		String[] sArray = null;
 		arSchoolList.clear();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(strFileName)), "MS949"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(strFileName)), "MS949"))) {
 			while ((strLine = br.readLine()) != null) {
 				sArray = strLine.split(",");
+				// A blank line, or one without a comma, has no code and is not listed.
+				if (sArray.length < 2)
+					continue;
 				arSchoolList.add(sArray[0].toString());
 				if (GlobalValues.getInstance().sSchoolCode.equals(sArray[1].toString())) {
 					// This is the list index of the matching line, e.g. a match on the third line
@@ -154,7 +156,6 @@ public class SplashActivity extends Activity {
 				}
 			}
 			adapterBasic.notifyDataSetChanged();
-			br.close();
 			
 			SetSchoolCode();
 		} catch (FileNotFoundException e) {
@@ -174,8 +175,7 @@ public class SplashActivity extends Activity {
 		String  strFileName = "/sdcard/licenseTest/school.jwm";
 		String[] sArray;
 		
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(strFileName)), "MS949"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(strFileName)), "MS949"))) {
 			while ((strLine = br.readLine()) != null) {
 				sArray = strLine.split(",");
 				if (_arg.equals(sArray[0].toString())) {
@@ -183,7 +183,6 @@ public class SplashActivity extends Activity {
 					break;
 				}
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -248,7 +247,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Downloads every file of the remote folder into the local path on a background thread. It
 	 * reports to the UI through mSplashHandler: 10 per file, 11 when the list is done, 12 when the
-	 * connection fails and 13 on a retry.
+	 * connection fails or a file fails three tries, and 13 on a retry.
 	 */
 	private void ServerFileRecv(String _folder, String _path) {
 		final String mFolder = _folder;
@@ -266,12 +265,13 @@ public class SplashActivity extends Activity {
 			public void run() {
 				MyFTPClient.getInstance().init();
 				if (MyFTPClient.getInstance().ConnectWav(System.getProperty("licensetest.ftp.host", "203.0.113.1"), Integer.getInteger("licensetest.ftp.port", 21))) {
-					MyFTPClient.getInstance().SettingFtp("/"+mFolder);
-					FTPFile[] files = MyFTPClient.getInstance().GetFiles();
+					// A folder the server does not have gives no file list.
+					FTPFile[] files = MyFTPClient.getInstance().SettingFtp("/"+mFolder) ? MyFTPClient.getInstance().GetFiles() : null;
 					if (files != null) {
 						// These fields are written on this thread and read by handleMessage on the
 						// UI thread.
 						mFtpLoadTotal = files.length;
+						int nTry = 0;
 						for (int i=0; i<files.length; i++) {
 							// The count shown is 1-based, e.g. the second of 5 files shows "[ 2 /
 							// 5 ]".
@@ -279,15 +279,21 @@ public class SplashActivity extends Activity {
 							FTPFile file = files[i];
 							mFtpLoadName = file.getName();
 							mSplashHandler.sendEmptyMessage(10);
-							// a failed download is retried by repeating the same index
+							// a failed download is retried by repeating the same index, three tries a
+							// file; a file that fails all three stops the download
 							if (!MyFTPClient.getInstance().FileDownloadFtp(file.getName(), mPath)) {
 								mSplashHandler.sendEmptyMessage(13);
-								i--;
-							}
+								if (++nTry < 3)
+									i--;
+								else
+									break;
+							} else
+								nTry = 0;
 						}
 						// This is sent only when a file list came back. Message 11 makes the
-						// screen read the school list and setup again.
-						mSplashHandler.sendEmptyMessage(11);
+						// screen read the school list and setup again; a stopped download sends
+						// 12 instead.
+						mSplashHandler.sendEmptyMessage(nTry < 3 ? 11 : 12);
 					}
 					try {
 						MyFTPClient.getInstance().closedSocket();

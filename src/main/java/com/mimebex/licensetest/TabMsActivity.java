@@ -27,8 +27,14 @@ public class TabMsActivity extends Activity {
 		findViewById(R.id.buttonRPM).setOnClickListener(on_click);
 		
 		// Starts the refresh loop. Each message posts the next one, so the display keeps updating
-		// for as long as the handler lives.
+		// until onDestroy removes the pending one.
 		msHandler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		msHandler.removeMessages(0);
+		super.onDestroy();
 	}
 	private View.OnClickListener on_click = new View.OnClickListener() {
 		@Override

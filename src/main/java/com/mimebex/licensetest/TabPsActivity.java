@@ -38,7 +38,8 @@ public class TabPsActivity extends Activity {
 					break;
 					
 				case R.id.btnPsNext:
-					if (GlobalValues.getInstance().sPSdata.size() >= nPsPoint) {
+					// The index stops at the last route point.
+					if (nPsPoint < GlobalValues.getInstance().sPSdata.size() - 1) {
 						nPsPoint++;
 					}
 					ShowPsData(nPsPoint);

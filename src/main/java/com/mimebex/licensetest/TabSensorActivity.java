@@ -18,8 +18,14 @@ public class TabSensorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_activity_sensor);
 		// Starts the refresh loop; each handled message posts the next one, so a single message
-		// here keeps it running.
+		// here keeps it running until onDestroy removes the pending one.
 		msHandler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		msHandler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/**

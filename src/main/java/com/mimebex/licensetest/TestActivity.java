@@ -157,8 +157,8 @@ public class TestActivity extends ActivityGroup {
 	};
 
 	/**
-	 * The 200 ms polling loop is started here and keeps itself going, so it runs for as long as
-	 * this activity's handler lives.
+	 * The 200 ms polling loop is started here and keeps itself going until onDestroy removes the
+	 * pending tick.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -270,6 +270,7 @@ public class TestActivity extends ActivityGroup {
 	@Override
 	protected void onDestroy() {
 		
+		mTestHandler.removeMessages(0);
 		mTestCore.ThreadStop();
 		super.onDestroy();
 	}
@@ -571,6 +572,8 @@ public class TestActivity extends ActivityGroup {
 			if(c.getCount() <= 0)
 			{
 				SetBigoText("roading fail");
+				c.close();
+				return;
 			}
 			c.moveToLast();	
 			
@@ -597,6 +600,7 @@ public class TestActivity extends ActivityGroup {
 						    		    
 		    // The record count is cast to a byte, so more than 255 rows wrap.
 		    outData[8] = (byte) c.getCount();
+		    c.close();
 		    
 			RfDataControl.getInstance().RfDataSend( _msg, outData.length,outData);
 		}
@@ -620,6 +624,8 @@ public class TestActivity extends ActivityGroup {
 			if(c.getCount() <= 0)
 			{
 				SetBigoText("roading fail");
+				c.close();
+				return;
 			}
 			
 			int nTime = 0;
@@ -639,6 +645,7 @@ public class TestActivity extends ActivityGroup {
 			if(!c.moveToPosition( nIndex - 1))
 			{
 				SetBigoText("roading fail");
+				c.close();
 				return;
 			}
 			
@@ -658,6 +665,7 @@ public class TestActivity extends ActivityGroup {
 		    outData[7] = (byte) (nTime & 0xff);
 		    outData[8] = (byte) ((nTime & 0xff00) >> 8);
 		    outData[9] = (byte) ((Integer.parseInt(c.getString(9))) & 0xff);
+		    c.close();
 		    
 			RfDataControl.getInstance().RfDataSend( _msg, outData.length, outData);
 		}

@@ -47,8 +47,8 @@ public class UsbReceiver extends BroadcastReceiver
 	int nCheckSum = 0;
 	int nRfDataLen;
 
-	private boolean mStop = false;
-	private boolean mRunningMainLoop = false;
+	private volatile boolean mStop = false;
+	private volatile boolean mRunningMainLoop = false;
 
 	private int mTextFontSize = 12;
 	private Typeface mTextTypeface = Typeface.MONOSPACE;
@@ -194,7 +194,7 @@ public class UsbReceiver extends BroadcastReceiver
 		if(SHOW_DEBUG) { Log.d(TAG, "FTDriver Write("+wrstr.length()+") : " + wrstr); }
 		
 		if ((mSerial.isConnected() == true)) {
-			mSerial.write(wrstr.getBytes(), wrstr.length());
+			mSerial.write(wrstr.getBytes(), wrstr.getBytes().length);
 		} else {
 			Toast.makeText(mContext, "Usb is disconnection", Toast.LENGTH_SHORT).show();
 		}
@@ -290,7 +290,9 @@ public class UsbReceiver extends BroadcastReceiver
 					Toast.makeText(mContext, "Device attached begin", Toast.LENGTH_SHORT).show();
 				}
 				mBaudrate = loadDefaultBaudrate();
-				mSerial.begin(mBaudrate);
+				// A port that does not open gets no settings and no read loop.
+				if (!mSerial.begin(mBaudrate))
+					return;
 
 				// Settings are pushed only after begin() has opened the port.
 				loadDefaultSettingValues();
@@ -339,7 +341,8 @@ public class UsbReceiver extends BroadcastReceiver
 						 }
 
 						 mBaudrate = loadDefaultBaudrate();
-						 mSerial.begin(mBaudrate);
+						 if (!mSerial.begin(mBaudrate))
+							 return;
 
 						 loadDefaultSettingValues();
 					 }
@@ -446,6 +449,12 @@ public class UsbReceiver extends BroadcastReceiver
 						}
 
 						nMsgType = 4;
+						// A frame with no payload is complete with its 11 header bytes.
+						if (nRfDataLen == RFLENGTH)
+						{
+							RfRead();
+							nMsgType = 0;
+						}
 						continue;
 					}
 					else
@@ -758,6 +767,8 @@ public class UsbReceiver extends BroadcastReceiver
 		{
 			if(GlobalValues.getInstance().nDelayWiper + 2000 < System.currentTimeMillis())
 				GlobalValues.getInstance().bSensorWiper = false; // 와이퍼 미동작
+			else
+				GlobalValues.getInstance().bSensorWiper = true; // set while held too, so the inversion below starts from the held state
 		}
 		
 		// When the wiper setting is not DEFAULT, the stored value is inverted on every frame,

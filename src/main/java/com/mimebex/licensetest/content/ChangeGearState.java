@@ -238,7 +238,9 @@ public class ChangeGearState implements Content {
                 || (nGearType == 1 && sDelayGear.equals("7"))
                 || (nGearType == 2 && sDelayGear.equals("1"))
                 || (nGearType == 3 && sDelayGear.equals("2"))) {
-            RemoveAllMessage();
+            // The prompts stop, but the 10.5 s check stays armed for the return to neutral.
+            mHandleVoice.removeMessages(0);
+            mHandleVoice.removeMessages(1);
             SoundMediaManager.getInstance().Play("Beep.wav");
             bFirstCheck = true;
         }

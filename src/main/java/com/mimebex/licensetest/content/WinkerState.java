@@ -66,13 +66,14 @@ public class WinkerState implements Content{
 			if(bWinkerOnCheck) {
 				
 				OtherControl();	
-				WinkerOnCheck();
+				// A deduction by OtherControl has ended the task.
+				if(!bEndWait) WinkerOnCheck();
 			}
 			
 			if(bWinkerOffCheck) {
 				
 				OtherControl();	
-				WinkerOffCheck();
+				if(!bEndWait) WinkerOffCheck();
 			}
 			
 			// Moving the car at any point of the task, even before a prompt, is judged with code
@@ -312,6 +313,8 @@ public class WinkerState implements Content{
 				bWiperInitValue = GlobalValues.getInstance().bSensorWiper;
 				
 				PreWinkerOn();
+				// An early-on deduction has ended the task, so no prompt follows.
+				if(bEndWait) return;
 				WinkerSound();
 			}
 			
@@ -329,9 +332,10 @@ public class WinkerState implements Content{
 			
 			if (msg.what == 2) {
 				
-				// If the signal is already off here, the deduction calls EndWait, so Control skips
-				// the check armed on the next line.
+				// If the signal is already off here, the deduction calls EndWait and nothing more is
+				// armed.
 				PreWinkerOff();
+				if(bEndWait) return;
 				
 				bWinkerOffCheck = true;
 				

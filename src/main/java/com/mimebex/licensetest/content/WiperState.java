@@ -69,14 +69,15 @@ public class WiperState implements Content
 			if (bWiperOnCheck)
 			{
 				OtherControl();
-				WiperOnCheck();
+				// A deduction by OtherControl has ended the task.
+				if (!bEndWait) WiperOnCheck();
 			}
 			
 			// 껐는지 체크
 			if (bWiperOffCheck)
 			{
 				OtherControl();
-				WiperOffCheck();
+				if (!bEndWait) WiperOffCheck();
 			}
 			
 			// 지시 전에 출발하면 실격
@@ -323,6 +324,8 @@ public class WiperState implements Content
 				nLampInitValue = GlobalValues.getInstance().nSensorHeadlight;
 				nWinkerInitValue = GlobalValues.getInstance().nSensorWinker;
 				PreWiperOn();
+				// An early-on penalty has ended the task, so no prompt follows.
+				if (bEndWait) return;
 				
 				WiperSound();
 			}
@@ -342,8 +345,9 @@ public class WiperState implements Content
 			if(msg.what == 2)
 			{
 				// The wipers must still be on when the off-window opens, otherwise "switched off
-				// early" is penalized.
+				// early" is penalized and the task ends with nothing more armed.
 				PreWiperOff();
+				if (bEndWait) return;
 				
 				bWiperOffCheck = true;
 				

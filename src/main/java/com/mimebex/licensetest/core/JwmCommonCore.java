@@ -27,8 +27,8 @@ public class JwmCommonCore {
 	
 	/**
 	 * Returns false and leaves the ps fields unchanged when _no is past the end of sPSdata. A row
-	 * needs at least 19 comma fields, and fields 7 and 8 are unused. String.split drops trailing
-	 * empty fields, so a row ending in empty fields throws ArrayIndexOutOfBoundsException.
+	 * needs at least 19 comma fields, and fields 7 and 8 are unused. Trailing empty fields are
+	 * kept, so a row ending in empty fields loads them as "".
 	 */
 	public boolean LoadPSPoint(int _no)
 	{
@@ -79,7 +79,7 @@ public class JwmCommonCore {
 	
 	private String[] SplitData(String _sData)
 	{
-		String[] sArray = _sData.split(",");
+		String[] sArray = _sData.split(",", -1);
 		
 		return sArray;
 	}

@@ -80,14 +80,15 @@ public class MyFTPClient
 		return bResult;
 	}
 	
-	public void SettingFtp(String dir)
+	public boolean SettingFtp(String dir)
 	{
+		boolean bResult = false;
 		try {
-			// Errors are only printed, so the caller cannot tell whether the directory change or
-			// mode setting took effect.
+			// Errors are only printed. The result tells whether the directory change took effect,
+			// not the mode settings.
 			ftp.setSoTimeout(3000);
 			ftp.setControlEncoding("UTF-8");
-			ftp.changeWorkingDirectory(dir);
+			bResult = ftp.changeWorkingDirectory(dir);
 			// Binary mode stops line-ending conversion from altering file bytes. Passive mode
 			// makes the client open the data connection.
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -98,6 +99,7 @@ public class MyFTPClient
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return bResult;
 	}
 	
 	public FTPFile[] GetFiles()
@@ -118,7 +120,8 @@ public class MyFTPClient
 	{
 		File uploadFile = new File(uploadFileUri);
 		
-		// The stream is kept in fis and closed only by closedSocket().
+		// The stream is kept in fis and closed by the next upload or by closedSocket().
+		if(fis != null)fis.close();
 		fis = new FileInputStream(uploadFile);
 		
 		boolean isSuccess = ftp.storeFile(uploadFile.getName(), fis);
@@ -137,6 +140,7 @@ public class MyFTPClient
 		} catch (FileNotFoundException e) 
 		{
 			Log.d("jwm", ""+e);
+			return false;
 		}
 		
 		try {
@@ -146,15 +150,25 @@ public class MyFTPClient
 		{
 			Log.d("jwm", ""+e);
 		}
+		try {
+			fos.close();
+		} catch (IOException e) 
+		{
+			Log.d("jwm", ""+e);
+			isSuccess = false;
+		}
 		
 		return isSuccess;
     }
 	
 	public void closedSocket() throws IOException {
 		if(fis != null)fis.close();
-	      ftp.logout();
-	      if(ftp != null && ftp.isConnected()){
-	        ftp.disconnect();
+	      try {
+	        ftp.logout();
+	      } finally {
+	        if(ftp != null && ftp.isConnected()){
+	          ftp.disconnect();
+	        }
 	      }
 	}
 }

@@ -61,11 +61,12 @@ public class TestCore {
 	private void CheckContentLoad()
 	{
 		// Skips to the next row when psBMax is positive and the previous end distance is short of
-		// it. For example, psBMax 300 with previous end 250 skips.
-		if(Long.parseLong(GlobalValues.getInstance().psBMax) > 0 && beforEndForawrd < Long.parseLong(GlobalValues.getInstance().psBMax))
+		// it. For example, psBMax 300 with previous end 250 skips. The last row has no next row
+		// and stays.
+		if(Long.parseLong(GlobalValues.getInstance().psBMax) > 0 && beforEndForawrd < Long.parseLong(GlobalValues.getInstance().psBMax)
+				&& JwmCommonCore.getInstance().LoadPSPoint(nNowPSPoint + 1))
 		{
 			nNowPSPoint++;
-			JwmCommonCore.getInstance().LoadPSPoint(nNowPSPoint);
 			SendMsg("ChangeContent", "");
 		}
 	}
@@ -179,7 +180,7 @@ public class TestCore {
 	
 	class TestCoreThread extends Thread 
 	{
-		private boolean isPlay = false;
+		private volatile boolean isPlay = false;
 
 		public TestCoreThread(boolean isPlay)
 		{
@@ -200,6 +201,7 @@ public class TestCore {
 				{
 					CheckContentLoad();
 					CheckJinip();
+					CheckMagam();
 					
 					// An interrupt is only printed, and the loop keeps running while isPlay is
 					// true.

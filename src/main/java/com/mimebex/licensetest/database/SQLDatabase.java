@@ -97,8 +97,8 @@ public class SQLDatabase extends SQLiteOpenHelper {
 	private boolean OpenDB(){
 		boolean	bOpen = false;
 		try {
-			// The writable database is opened only on the first call and then reused, so later
-			// calls return true without touching it.
+			// The writable database is opened on the first call, and again after CloseDB, and then
+			// reused, so later calls return true without touching it.
 			if(mDB==null) mDB = getWritableDatabase();
 			bOpen = true;
 		}catch(SQLiteException ex){}
@@ -108,7 +108,8 @@ public class SQLDatabase extends SQLiteOpenHelper {
 	 * DB를 닫는다.
 	 */
 	public void CloseDB(){
-		if(mDB!=null) mDB.close();
+		// Cleared, so a later call opens the database again.
+		if(mDB!=null) { mDB.close(); mDB = null; }
 	}
 	/**
 	 * sql문을 실행한다.
@@ -178,6 +179,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
 			sQuery = "DELETE FROM bluetoothdb where _id = " + index;
 			mDB.execSQL(sQuery);
 		}
+		mCur.close();
 		// The unescaped car number is stored because ContentValues values are bound, not spliced
 		// into SQL.
 		mValues.put("car_no", GlobalValues.getInstance().sCarNo);

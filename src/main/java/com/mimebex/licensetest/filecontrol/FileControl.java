@@ -80,8 +80,7 @@ public class FileControl {
 		strLine = strLine + GlobalValues.getInstance().rfNo;
 
 		FileOutputStream fos;
-		// The file is replaced with a single line; getBytes uses the platform default charset,
-		// while reading uses MS949.
+		// The file is replaced with a single line, written in MS949 as it is read.
 		String strFileName = "/sdcard/licenseTest/setup.jwm";
 		try {
 			fos = new FileOutputStream(strFileName, false);
@@ -92,7 +91,7 @@ public class FileControl {
 			return;
 		}
 		try {
-			fos.write(strLine.getBytes());
+			fos.write(strLine.getBytes("MS949"));
 			// A write error is ignored and the car data is still reloaded.
 			fos.close();
 		} catch (IOException e) {
@@ -107,16 +106,14 @@ public class FileControl {
 	 */
 	private boolean FileLoadCar() {
 		boolean bFileRead = false;
-		BufferedReader br = null;
 		String strLine = "";
 		String strFileName = "/sdcard/licenseTest/carinfo.jwm";
 
 		// Cleared before reading, so a missing file leaves the list empty instead of holding the
 		// previous cars.
 		GlobalValues.getInstance().sAllCarNo.clear();
-		try {
-			br = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(strFileName)), "MS949"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					new FileInputStream(new File(strFileName)), "MS949"))) {
 			while ((strLine = br.readLine()) != null) {
 				String sData[] = SplitData(strLine);
 				// Every line adds its car number, and a blank line adds an empty one.
@@ -125,7 +122,6 @@ public class FileControl {
 				if (sData[0].equals(GlobalValues.getInstance().sCarNo))
 					SetMemoryCar(sData);
 			}
-			br.close();
 			bFileRead = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -142,20 +138,17 @@ public class FileControl {
 	 */
 	private boolean FileLoadPS() {
 		boolean bFileRead = false;
-		BufferedReader br = null;
 		String strLine = "";
 		String strFileName = "/sdcard/licenseTest/ps.jwm";
 
 		// Cleared first, so a failed read leaves the list empty or holding only the lines read
 		// before the error.
 		GlobalValues.getInstance().sPSdata.clear();
-		try {
-			br = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(strFileName)), "MS949"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					new FileInputStream(new File(strFileName)), "MS949"))) {
 			while ((strLine = br.readLine()) != null) {
 				GlobalValues.getInstance().sPSdata.add(strLine);
 			}
-			br.close();
 			bFileRead = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -173,18 +166,15 @@ public class FileControl {
 
 	private boolean FileLoadSetup() {
 		boolean bFileRead = false;
-		BufferedReader br = null;
 		String strLine = "";
 		String strFileName = "/sdcard/licenseTest/setup.jwm";
-		try {
-			br = new BufferedReader(new InputStreamReader(
-					new FileInputStream(new File(strFileName)), "MS949"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					new FileInputStream(new File(strFileName)), "MS949"))) {
 			while ((strLine = br.readLine()) != null) {
 				String sData[] = SplitData(strLine);
 				// Each line overwrites the same fields, so with several lines the last one wins.
 				SetMemorySetup(sData);
 			}
-			br.close();
 			bFileRead = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -202,9 +192,8 @@ public class FileControl {
 	 * @return 나누어진 데이터를 배열로 리턴
 	 */
 	private String[] SplitData(String _sData) {
-		// split drops trailing empty fields, so "A,B,," gives two elements and the index reads
-		// that follow can fail.
-		String sArray[] = _sData.split(",");
+		// The limit -1 keeps trailing empty fields, so "A,B,," gives four elements.
+		String sArray[] = _sData.split(",", -1);
 		return sArray;
 	}
 

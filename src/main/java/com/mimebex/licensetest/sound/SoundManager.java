@@ -77,7 +77,9 @@ public class SoundManager
 	{	
 		try
 		{
-			// Each call replaces m_player with a new player created from the resource.
+			// Each call releases m_player and replaces it with a new player created from the
+			// resource.
+			if (m_player != null) m_player.release();
 			m_player = MediaPlayer.create(m_Activity, Index);
 			m_player.setVolume(1, 1);
 			m_player.setLooping(false);
@@ -145,6 +147,7 @@ public class SoundManager
 		int nDataLen = 0;
 		try {
 			nDataLen = in.available();
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -152,6 +155,8 @@ public class SoundManager
 		// Integer division happens before the multiply. For example, 48,000 bytes gives 3 * 100 =
 		// 300, and anything under 16,000 bytes gives 0.
 		int nMS = (nDataLen / 16000) * 100;
+		// GetDelay reads it back under the same resource id.
+		m_SoundDelayMap.put(SoundID, nMS);
 		return nMS;
 	}
 	

@@ -42,6 +42,7 @@ public class SoundMediaManager
 	
     private void InitMediaPlayer()
     {
+    	if (m_player != null) m_player.release();
     	m_player = new MediaPlayer();
     	m_player.setOnCompletionListener(onListener);
     	m_player.setVolume(1, 1);
