@@ -68,6 +68,8 @@ public abstract class AppTestBase {
 	@After
 	public void tearDownApp() {
 		for (ActivityController<?> c : started) {
+			if (c.get().isDestroyed())
+				continue;
 			try {
 				c.pause().stop().destroy();
 			} catch (RuntimeException e) {

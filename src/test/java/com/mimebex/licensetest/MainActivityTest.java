@@ -64,6 +64,16 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("3호차\n2종자동\n", Text(main, R.id.TextDetail));
 	}
 
+	@Test
+	public void mainScreenOpenedAgainKeepsDatabaseWhenOldOneCloses() {
+		ActivityController<SplashActivity> splash = StartSplash();
+		ActivityController<MainActivity> old = StartMain(splash);
+		Activity main = Track(Robolectric.buildActivity(MainActivity.class, new Intent("com.mimebex.licensetest.MainActivity")).setup()).get();
+		old.pause().stop().destroy();
+		EnterCarNo(main, "2");
+		assertEquals("2호차\n2종보통\n", Text(main, R.id.TextDetail));
+	}
+
 	private BluetoothDevice Board(String address) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -169,6 +179,14 @@ public class MainActivityTest extends AppTestBase {
 		FtdiConnectionShadow.Send(java.util.Arrays.copyOfRange(frame, 7, 20));
 		WaitFor(() -> GlobalValues.getInstance().nForward == 5000);
 		assertEquals("2", GlobalValues.getInstance().SensorGear);
+		// a wiper wired the other way: the held state is inverted alike on every frame
+		GlobalValues.getInstance().wiper = "REVERSE";
+		FtdiConnectionShadow.SendAndWait(Frames.Sensor(50, 0, 0x08, 0, 0));
+		for (int i = 0; i < 2; i++) {
+			FtdiConnectionShadow.SendAndWait(Frames.Sensor(50, 0, 0x08, 0, Frames.WIPER_OFF));
+			assertFalse(GlobalValues.getInstance().bSensorWiper);
+		}
+		GlobalValues.getInstance().wiper = "DEFAULT";
 
 		// a test screen answers RF command 109 through the driver
 		((Button) main.get().findViewById(R.id.ButtonTest)).performClick();
@@ -245,6 +263,10 @@ public class MainActivityTest extends AppTestBase {
 			WaitFor(() -> Text(main.get(), R.id.TextSocket).equals("와이파이 연결이 해제되었습니다."));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			server.accept().close();
+
+			// the watchdog ends with the screen
+			main.pause().stop().destroy();
+			assertFalse(main.get().mMainHandler.hasMessages(0));
 		}
 	}
 }

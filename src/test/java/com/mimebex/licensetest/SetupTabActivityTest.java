@@ -1,6 +1,7 @@
 package com.mimebex.licensetest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +13,12 @@ import android.widget.EditText;
 
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.mockftpserver.fake.filesystem.FileEntry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,9 +33,11 @@ public class SetupTabActivityTest extends AppTestBase {
 		return OpenTab(splash, n, tag);
 	}
 
+	private ActivityController<SetupTabActivity> setup;
+
 	private Activity OpenTab(Activity from, int n, String tag) {
-		ActivityController<SetupTabActivity> setup = Robolectric.buildActivity(SetupTabActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup();
+		setup = Track(Robolectric.buildActivity(SetupTabActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup());
 		setup.get().getTabHost().setCurrentTab(n);
 		shadowOf(Looper.getMainLooper()).idle();
 		return setup.get().getLocalActivityManager().getActivity(tag);
@@ -64,12 +69,18 @@ public class SetupTabActivityTest extends AppTestBase {
 
 	@Test
 	public void psTabPagesRouteRows() {
+		// two rows, the last one ending in empty fields
+		((FileEntry) ftp.files.getEntry("/_LicenseTest/set/00/ps.jwm")).setContents(
+				"시동,0,2,1,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0\r\n기어변속,0,2,2,0,0,0,0,0,0,0,0,0,0,0,0,0,,".getBytes(Charset.forName("MS949")));
 		Activity tab = OpenTab(2, "tagPs");
 		assertEquals("시동", Text(tab, R.id.txtContent));
 		((Button) tab.findViewById(R.id.btnPsNext)).performClick();
 		assertEquals("기어변속", Text(tab, R.id.txtContent));
 		assertEquals("2", Text(tab, R.id.txtCsNo));
+		// Next stops at the last row, so one Prev goes back to the first
+		((Button) tab.findViewById(R.id.btnPsNext)).performClick();
 		((Button) tab.findViewById(R.id.btnPsPrev)).performClick();
+		assertEquals("시동", Text(tab, R.id.txtContent));
 		((Button) tab.findViewById(R.id.btnPsPrev)).performClick();
 		assertEquals("시동", Text(tab, R.id.txtContent));
 	}
@@ -100,5 +111,9 @@ public class SetupTabActivityTest extends AppTestBase {
 		((EditText) tab.findViewById(R.id.editRPM)).setText("abc");
 		((Button) tab.findViewById(R.id.buttonRPM)).performClick();
 		assertEquals("2.0", Text(tab, R.id.textRPMBojeong));
+
+		// closing the setup screen ends the tab's refresh loop
+		setup.pause().stop().destroy();
+		assertFalse(((TabMsActivity) tab).msHandler.hasMessages(0));
 	}
 }

@@ -1,6 +1,7 @@
 package com.mimebex.licensetest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,12 @@ public class SplashActivityTest extends AppTestBase {
 	@Test
 	public void reloadStopsChainAtMissingFile() throws Exception {
 		Activity a = StartSplash().get();
+		// an empty last field (no RF number) is read as an empty value
+		Files.write(new File(DATA, "setup.jwm").toPath(), "1,00,10000,KOR,,,,,100,300,".getBytes());
+		ChooseTask(a, R.id.splashReadSetup, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("파일로드성공", Text(a, R.id.splashReadSetup));
+		assertEquals("", GlobalValues.getInstance().rfNo);
 		String[][] steps = {{"ps.jwm", "경로 실패"}, {"carinfo.jwm", "차량 실패"}, {"setup.jwm", "setup 실패"}};
 		for (String[] step : steps) {
 			new File(DATA, step[0]).delete();
@@ -91,8 +98,9 @@ public class SplashActivityTest extends AppTestBase {
 	@Test
 	public void schoolChoiceSetsCodeThatDownloadFetches() throws Exception {
 		StartSplash();
-		// second start: the setup's school is preselected
+		// second start: the setup's school is preselected; a trailing empty line is not a school
 		Files.write(new File(DATA, "setup.jwm").toPath(), "1,12,10000,KOR,,,,,100,300,1".getBytes());
+		Files.write(new File(DATA, "school.jwm").toPath(), "\r\n\r\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
 		Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Spinner spinner = a.findViewById(R.id.spinnerSchoolcode);
 		assertEquals(2, spinner.getCount());
@@ -117,6 +125,21 @@ public class SplashActivityTest extends AppTestBase {
 		ftp.stop();
 		ChooseTask(a, R.id.splashReadSetup, 0);
 		WaitFor(() -> "서버접속실패".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void downloadStopsAfterThreeFailedTriesOfAFile() {
+		Activity a = StartSplash().get();
+		// a folder in the place of ps.jwm: that file can never be written
+		new File(DATA, "ps.jwm").delete();
+		new File(DATA, "ps.jwm").mkdir();
+		int toasts = ShadowToast.shownToastCount();
+		ChooseTask(a, R.id.splashReadSetup, 0);
+		WaitFor(() -> "서버접속실패".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(Looper.getMainLooper()).idle();
+		// three tries, each with its retry toast, then the failure instead of 성공
+		assertEquals(toasts + 4, ShadowToast.shownToastCount());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class TestActivityTest extends AppTestBase {
 	static final int GEAR1 = 0x04, GEAR2 = 0x08, REVERSE = 0x02;
 
 	TestActivity test;
+	org.robolectric.android.controller.ActivityController<TestActivity> screen;
 
 	private TestActivity OpenTest() {
 		FtdiConnectionShadow.Reset();
@@ -40,7 +41,8 @@ public class TestActivityTest extends AppTestBase {
 		MainActivity main = StartMain().get();
 		Car(0, 0, 0);
 		((Button) main.findViewById(R.id.ButtonTest)).performClick();
-		test = Track(Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity())).setup().get();
+		screen = Track(Robolectric.buildActivity(TestActivity.class, shadowOf(main).getNextStartedActivity())).setup();
+		test = screen.get();
 		return test;
 	}
 
@@ -190,6 +192,11 @@ public class TestActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList("시동과제 시작"), Rows());
 		ListView list = ((TabGamjeomActivity) TabGamjeomActivity.mContext).findViewById(R.id.gamjeomList);
 		assertEquals(1, list.getAdapter().getCount());
+
+		// closing the screen ends its tick and the sensor tab's refresh loop
+		screen.pause().stop().destroy();
+		assertFalse(test.mTestHandler.hasMessages(0));
+		assertFalse(sensors.msHandler.hasMessages(0));
 	}
 
 	@Test
@@ -244,6 +251,16 @@ public class TestActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void gearNotBackInNeutralDeductsFiveAndEnds() {
+		OpenTest();
+		StartAt(1);
+		Car(0, GearAsked(), 0);
+		RunUntil(() -> Rows().contains("기어변속과제 종료"), 20000);
+		assertTrue(Rows().contains("기어중립위반"));
+		assertEquals("95", Text(test, R.id.Jumsu));
+	}
+
+	@Test
 	public void wrongGearDeductsFiveAndEnds() {
 		OpenTest();
 		StartAt(1);
@@ -273,21 +290,40 @@ public class TestActivityTest extends AppTestBase {
 		assertEquals("100", Text(test, R.id.Jumsu));
 	}
 
+	/** Starts the winker (row 3) or wiper (row 4) task, switches on when ordered and waits for the off order; returns the bits switched on. */
+	private int SwitchOnWhenOrdered(int row) {
+		OpenTest();
+		StartAt(row);
+		RunUntil(() -> ContentHas(row == 3 ? "방향지시등을 켜세요" : "와이퍼를 작동하세요"), 10000);
+		int on = row == 4 ? WIPER_ON : ContentHas("우측") ? RIGHT : LEFT;
+		Run(1100);
+		Car(0, 0, on);
+		RunUntil(() -> ContentHas(row == 3 ? "방향지시등을 끄세요" : "와이퍼를 끄세요"), 3000);
+		return on;
+	}
+
 	@Test
 	public void winkerOnAndOffPasses() {
-		OpenTest();
-		StartAt(3);
-		RunUntil(() -> ContentHas("방향지시등을 켜세요"), 10000);
-		int side = ContentHas("우측") ? RIGHT : LEFT;
-		Run(1100);
-		Car(0, 0, side);
-		RunUntil(() -> ContentHas("방향지시등을 끄세요"), 3000);
+		SwitchOnWhenOrdered(3);
 		// the signal stays on until the order has been spoken (beep and order)
 		Run(2100);
 		Sleep(600);
 		Car(0, 0, 0);
 		RunUntil(() -> Rows().contains("방향지시등과제 종료"), 10000);
 		assertEquals(Rows().toString(), "100", Text(test, R.id.Jumsu));
+	}
+
+	@Test
+	public void winkerOffBeforeOrderDeductsOnce() {
+		int side = SwitchOnWhenOrdered(3);
+		Sleep(600);
+		Car(0, 0, 0);
+		RunUntil(() -> Rows().contains("지시등미리끔"), 5000);
+		// on again during the end wait: no second deduction
+		Car(0, 0, side);
+		RunUntil(() -> Rows().contains("방향지시등과제 종료"), 10000);
+		Run(1000);
+		assertEquals(Rows().toString(), "95", Text(test, R.id.Jumsu));
 	}
 
 	@Test
@@ -301,12 +337,7 @@ public class TestActivityTest extends AppTestBase {
 
 	@Test
 	public void wiperOnAndOffPasses() {
-		OpenTest();
-		StartAt(4);
-		RunUntil(() -> ContentHas("와이퍼를 작동하세요"), 10000);
-		Run(1100);
-		Car(0, 0, WIPER_ON);
-		RunUntil(() -> ContentHas("와이퍼를 끄세요"), 3000);
+		SwitchOnWhenOrdered(4);
 		Run(2100);
 		Sleep(2100);
 		Car(0, 0, 0);
@@ -321,6 +352,19 @@ public class TestActivityTest extends AppTestBase {
 		StartAt(4);
 		RunUntil(() -> Rows().contains("와이퍼미리켬"), 10000);
 		assertEquals("95", Text(test, R.id.Jumsu));
+		assertFalse(ContentHas("와이퍼를 작동하세요"));
+	}
+
+	@Test
+	public void wiperOffBeforeOrderDeductsOnce() {
+		SwitchOnWhenOrdered(4);
+		Sleep(2100);
+		Car(0, 0, 0);
+		RunUntil(() -> Rows().contains("와이퍼미리끔"), 5000);
+		// on again during the end wait: no second deduction
+		Car(0, 0, WIPER_ON);
+		RunUntil(() -> Rows().contains("와이퍼과제 종료"), 15000);
+		assertEquals(Rows().toString(), "95", Text(test, R.id.Jumsu));
 	}
 
 	@Test
@@ -413,7 +457,8 @@ public class TestActivityTest extends AppTestBase {
 		assertEquals("4660", Text(test, R.id.StudentNo));
 		assertArrayEquals(new byte[] {0}, Reply(100));
 
-		Rf(101, (byte) 0);
+		// a frame with no data is acted on as it ends
+		Rf(101);
 		Run(100);
 		assertTrue(GlobalValues.getInstance().bIsTesting);
 		assertEquals(0, Reply(101).length);
@@ -457,6 +502,15 @@ public class TestActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void recordRequestsWithoutRowsSendNoReply() {
+		OpenTest();
+		Rf(103, (byte) 0);
+		Rf(104, (byte) 1);
+		Run(100);
+		assertEquals(0, Written().stream().filter(f -> f[0] == (byte) 0xAA).count());
+	}
+
+	@Test
 	public void hazardStartsTestOnlyWithoutRfStart() {
 		OpenTest();
 		Rf(100, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0);
@@ -488,5 +542,13 @@ public class TestActivityTest extends AppTestBase {
 		Magnets(20);
 		WaitFor(() -> Content().equals("실격입니다."));
 		assertEquals("자석갯수이탈", Text(test, R.id.txtBigo));
+
+		// leaving a 교차 task by a wrong magnet count is a derail too
+		test.SetBigoText("");
+		GlobalValues.getInstance().psTitle = "교차";
+		GlobalValues.getInstance().psOutMgNo = "3";
+		GlobalValues.getInstance().isContentStart = true;
+		Magnets(30);
+		WaitFor(() -> Text(test, R.id.txtBigo).equals("자석갯수이탈"));
 	}
 }
