@@ -19,8 +19,8 @@ import java.net.UnknownHostException;
  */
 public class SocketControl extends Thread{
 	Socket clientSocket;
-	InputStream is;
-	OutputStream iw;
+	volatile InputStream is;
+	volatile OutputStream iw;
 	private static SocketControl instance;
 	
 	public SocketControl()
@@ -43,8 +43,9 @@ public class SocketControl extends Thread{
 	    if(clientSocket != null){
 	    	try
 			{
-	    		is.close();
-	    		iw.close();
+	    		// The streams are still null while the connection is being made.
+	    		if (is != null) is.close();
+	    		if (iw != null) iw.close();
 				clientSocket.close();
 			} catch (Exception e)
 			{
@@ -99,8 +100,9 @@ public class SocketControl extends Thread{
 	}
 
 	public void send(byte[] data) {
-        // Before the connection completes, data passed in is dropped without any error.
-        if (clientSocket.isConnected() == true) {  
+        // Before the connection completes and its output stream is set, data passed in is
+        // dropped without any error.
+        if (clientSocket.isConnected() == true && iw != null) {  
         	 try {	        		 
 				 iw.write(data);
 				 iw.flush();	        		 
@@ -113,11 +115,11 @@ public class SocketControl extends Thread{
 	public void listen() {
 		byte[] readMessage = new byte[1024];        
 	    try {
-	    	// Until the connection completes, each pass only sleeps 100 ms. The loop ends when
-	    	// read returns -1 or throws.
+	    	// Until the connection completes and its input stream is set, each pass only sleeps
+	    	// 100 ms. The loop ends when read returns -1 or throws.
 	    	while (true) {
 	    		String hexText = "";
-		    	if(clientSocket.isConnected() == true){
+		    	if(clientSocket.isConnected() == true && is != null){
 		    		int nReadBuf = is.read(readMessage);
 		    		
 		    		// The server closed the connection
