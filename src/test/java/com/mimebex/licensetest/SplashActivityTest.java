@@ -1,7 +1,6 @@
 package com.mimebex.licensetest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,11 +134,12 @@ public class SplashActivityTest extends AppTestBase {
 		new File(DATA, "ps.jwm").mkdir();
 		int toasts = ShadowToast.shownToastCount();
 		ChooseTask(a, R.id.splashReadSetup, 0);
-		WaitFor(() -> "서버접속실패".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(Looper.getMainLooper()).idle();
-		// three tries, each with its retry toast, then the failure instead of 성공
+		// the failure instead of 성공, and the progress dialog closed (the thread closes it after
+		// sending the failure, so both are waited for)
+		WaitFor(() -> "서버접속실패".equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowProgressDialog.getLatestDialog().isShowing());
+		// three tries, each with its retry toast, then the failure
 		assertEquals(toasts + 4, ShadowToast.shownToastCount());
-		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
