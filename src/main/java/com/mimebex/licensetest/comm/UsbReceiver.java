@@ -194,7 +194,7 @@ public class UsbReceiver extends BroadcastReceiver
 		if(SHOW_DEBUG) { Log.d(TAG, "FTDriver Write("+wrstr.length()+") : " + wrstr); }
 		
 		if ((mSerial.isConnected() == true)) {
-			mSerial.write(wrstr.getBytes(), wrstr.getBytes().length);
+			mSerial.write(wrstr.getBytes());
 		} else {
 			Toast.makeText(mContext, "Usb is disconnection", Toast.LENGTH_SHORT).show();
 		}
