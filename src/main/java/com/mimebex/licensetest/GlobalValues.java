@@ -49,7 +49,7 @@ public class GlobalValues {
 	public String server_ip;
 	public String server_port;
 	public String wifi_name;
-	public String wifi_passwrod;
+	public String wifi_password;
 
 	public String ignore_mag_len;
 	public String search_mag_len;
@@ -119,7 +119,7 @@ public class GlobalValues {
 	public boolean bSensorWiper;
 	public boolean bSensorDoor;
 	public boolean bSensorBelt;
-	public boolean bSensorSidebreak;
+	public boolean bSensorSidebrake;
 	public boolean bSensorForN;
 	public boolean bSensorForS;
 	public boolean bSensorBackS;
@@ -177,7 +177,7 @@ public class GlobalValues {
 		server_ip = "";
 		server_port = "";
 		wifi_name = "";
-		wifi_passwrod = "";
+		wifi_password = "";
 		
 		ignore_mag_len = "";
 		search_mag_len = "";
@@ -241,7 +241,7 @@ public class GlobalValues {
 		bSensorWiper = false;
 		bSensorDoor = false;
 		bSensorBelt = false;
-		bSensorSidebreak = false;
+		bSensorSidebrake = false;
 		bSensorForN = false;
 		bSensorForS = false;
 		bSensorBackS = false;

@@ -69,7 +69,7 @@ public class TabSensorActivity extends Activity {
 		else
 			SensorControl.getInstance().DisplayButton(tv, "", R.drawable.custom_sensor_off);
 		tv = (TextView) findViewById(R.id.SensorHandBreak);
-		if (GlobalValues.getInstance().bSensorSidebreak)
+		if (GlobalValues.getInstance().bSensorSidebrake)
 			SensorControl.getInstance().DisplayButton(tv, "", R.drawable.custom_sensor_on);
 		else
 			SensorControl.getInstance().DisplayButton(tv, "", R.drawable.custom_sensor_off);

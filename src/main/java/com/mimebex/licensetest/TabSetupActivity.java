@@ -53,7 +53,7 @@ public class TabSetupActivity extends Activity {
 		singgeEdit = (EditText) findViewById(R.id.etWifi);
 		singgeEdit.setText(GlobalValues.getInstance().wifi_name);
 		singgeEdit = (EditText) findViewById(R.id.etWifiPW);
-		singgeEdit.setText(GlobalValues.getInstance().wifi_passwrod);
+		singgeEdit.setText(GlobalValues.getInstance().wifi_password);
 		singgeEdit = (EditText) findViewById(R.id.etIgnoreMagLen);
 		singgeEdit.setText(GlobalValues.getInstance().ignore_mag_len);
 		singgeEdit = (EditText) findViewById(R.id.etSearchMagLen);
@@ -81,7 +81,7 @@ public class TabSetupActivity extends Activity {
 		singgeEdit = (EditText) findViewById(R.id.etWifi);
 		GlobalValues.getInstance().wifi_name = singgeEdit.getText().toString();
 		singgeEdit = (EditText) findViewById(R.id.etWifiPW);
-		GlobalValues.getInstance().wifi_passwrod = singgeEdit.getText().toString();
+		GlobalValues.getInstance().wifi_password = singgeEdit.getText().toString();
 		singgeEdit = (EditText) findViewById(R.id.etIgnoreMagLen);
 		GlobalValues.getInstance().ignore_mag_len = singgeEdit.getText().toString();
 		singgeEdit = (EditText) findViewById(R.id.etSearchMagLen);

@@ -807,7 +807,7 @@ public class TestActivity extends ActivityGroup {
 		
 	}
 
-	private void PsLoadSucess()
+	private void PsLoadSuccess()
 	{
 		ChangeContent();
 		DisplayContent();
@@ -966,7 +966,7 @@ public class TestActivity extends ActivityGroup {
 
 		    	if(msg.what == 20)
 		        {
-		    		PsLoadSucess();
+		    		PsLoadSuccess();
 		        }
 		       }
 			};

@@ -705,11 +705,11 @@ public class UsbReceiver extends BroadcastReceiver
 		}
 		if( (rcvBuffer[11] & 0x2) == 0x2)
 		{
-			GlobalValues.getInstance().bSensorSidebreak = true;  // 사이드 열림
+			GlobalValues.getInstance().bSensorSidebrake = true;  // 사이드 열림
 		}
 		else
 		{
-			GlobalValues.getInstance().bSensorSidebreak = false;
+			GlobalValues.getInstance().bSensorSidebrake = false;
 		}
 		
 		// 8bit 3

@@ -150,7 +150,7 @@ public class CharoState implements Content {
 
     private void HandCheck() {
         if (GlobalValues.getInstance().bIsTesting) {
-            if (GlobalValues.getInstance().bSensorSidebreak) {
+            if (GlobalValues.getInstance().bSensorSidebrake) {
                 ((TestActivity) TestActivity.mContext).Panjeong("13", "핸드브레이크실격");
             }
         }

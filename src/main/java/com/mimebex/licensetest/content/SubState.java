@@ -93,7 +93,7 @@ public class SubState {
 	private void HandCheck() {
 		
 		if (GlobalValues.getInstance().bIsTesting) {
-			if(GlobalValues.getInstance().bSensorSidebreak) {
+			if(GlobalValues.getInstance().bSensorSidebrake) {
 				((TestActivity) TestActivity.mContext).Panjeong("13", "핸드브레이크실격");
 			}
 		}

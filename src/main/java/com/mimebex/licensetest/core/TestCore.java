@@ -15,7 +15,7 @@ public class TestCore {
 	private Handler mHandler;
 	private TestCoreThread jct = null;
 	
-	private long beforEndForawrd = 0; // 과제별 종료직전 전진거리저장, bbmax체크를 위함
+	private long beforeEndForward = 0; // 과제별 종료직전 전진거리저장, bbmax체크를 위함
 	private int nNowPSPoint = 0; // 실시간으로 컨텐츠 적용하기 위한 컨텐츠넘버
 	
 	private boolean isMagamDelay = false;
@@ -50,7 +50,7 @@ public class TestCore {
 	}
 	
 	// 다음으로넘어가기(강제)
-	public void ContentIncrese()
+	public void ContentIncrease()
 	{
 		nNowPSPoint++;
 		JwmCommonCore.getInstance().LoadPSPoint(nNowPSPoint);
@@ -63,7 +63,7 @@ public class TestCore {
 		// Skips to the next row when psBMax is positive and the previous end distance is short of
 		// it. For example, psBMax 300 with previous end 250 skips. The last row has no next row
 		// and stays.
-		if(Long.parseLong(GlobalValues.getInstance().psBMax) > 0 && beforEndForawrd < Long.parseLong(GlobalValues.getInstance().psBMax)
+		if(Long.parseLong(GlobalValues.getInstance().psBMax) > 0 && beforeEndForward < Long.parseLong(GlobalValues.getInstance().psBMax)
 				&& JwmCommonCore.getInstance().LoadPSPoint(nNowPSPoint + 1))
 		{
 			nNowPSPoint++;
@@ -160,7 +160,7 @@ public class TestCore {
 			isMagamDelay = false;
 			lMagamDist = 0;
 			// Saved for CheckContentLoad's psBMax comparison.
-			beforEndForawrd = GlobalValues.getInstance().nForward;
+			beforeEndForward = GlobalValues.getInstance().nForward;
 			
 			// 종료 체크할때 혹시 모를 자석감지 카운팅 제거를 위해 리셋 해줌
 			MagCore.getInstance().ResetMag(); 

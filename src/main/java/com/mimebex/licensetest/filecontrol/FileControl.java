@@ -74,7 +74,7 @@ public class FileControl {
 		strLine = strLine + GlobalValues.getInstance().server_ip + ",";
 		strLine = strLine + GlobalValues.getInstance().server_port + ",";
 		strLine = strLine + GlobalValues.getInstance().wifi_name + ",";
-		strLine = strLine + GlobalValues.getInstance().wifi_passwrod + ",";
+		strLine = strLine + GlobalValues.getInstance().wifi_password + ",";
 		strLine = strLine + GlobalValues.getInstance().ignore_mag_len + ",";
 		strLine = strLine + GlobalValues.getInstance().search_mag_len + ",";
 		strLine = strLine + GlobalValues.getInstance().rfNo;
@@ -238,7 +238,7 @@ public class FileControl {
 		GlobalValues.getInstance().server_ip = _sData[4];
 		GlobalValues.getInstance().server_port = _sData[5];
 		GlobalValues.getInstance().wifi_name = _sData[6];
-		GlobalValues.getInstance().wifi_passwrod = _sData[7];
+		GlobalValues.getInstance().wifi_password = _sData[7];
 
 		GlobalValues.getInstance().ignore_mag_len = _sData[8];
 		GlobalValues.getInstance().search_mag_len = _sData[9];
