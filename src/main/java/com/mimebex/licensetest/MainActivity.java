@@ -109,11 +109,11 @@ public class MainActivity extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								EditText et;
-								String strPW;
+								String strCarNo;
 
 								et = (EditText) layout
 										.findViewById(R.id.EditAdmin);
-								strPW = et.getText().toString();
+								strCarNo = et.getText().toString();
 
 								boolean isCarno = false;
 
@@ -121,10 +121,10 @@ public class MainActivity extends Activity {
 								// inside the loop, and if nothing matches it keeps its old value.
 								for (int i = 0; i < GlobalValues.getInstance().sAllCarNo
 										.size(); i++) {
-									if (strPW
+									if (strCarNo
 											.equals(GlobalValues.getInstance().sAllCarNo
 													.get(i))) {
-										GlobalValues.getInstance().sCarNo = strPW;
+										GlobalValues.getInstance().sCarNo = strCarNo;
 										isCarno = true;
 										break;
 									}
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 								if (isCarno) {
 									FileControl fc = new FileControl(
 											mMainHandler);
-									fc.ChangeCar(strPW);
+									fc.ChangeCar(strCarNo);
 									ShowDetail();
 									GetBluetooth();
 								} else {

@@ -20,7 +20,7 @@ import java.net.UnknownHostException;
 public class SocketControl extends Thread{
 	Socket clientSocket;
 	volatile InputStream is;
-	volatile OutputStream iw;
+	volatile OutputStream os;
 	private static SocketControl instance;
 	
 	public SocketControl()
@@ -45,7 +45,7 @@ public class SocketControl extends Thread{
 			{
 	    		// The streams are still null while the connection is being made.
 	    		if (is != null) is.close();
-	    		if (iw != null) iw.close();
+	    		if (os != null) os.close();
 				clientSocket.close();
 			} catch (Exception e)
 			{
@@ -71,7 +71,7 @@ public class SocketControl extends Thread{
 					// Connecting waits at most 1000 ms.
 					clientSocket.connect(socketAddress, 1000);
 		            is = clientSocket.getInputStream();
-		            iw = clientSocket.getOutputStream();
+		            os = clientSocket.getOutputStream();
 		            SendMsg("와이파이가 연결 되었습니다.");
 		            
 				} catch (UnknownHostException e)
@@ -102,10 +102,10 @@ public class SocketControl extends Thread{
 	public void send(byte[] data) {
         // Before the connection completes and its output stream is set, data passed in is
         // dropped without any error.
-        if (clientSocket.isConnected() == true && iw != null) {  
+        if (clientSocket.isConnected() == true && os != null) {  
         	 try {	        		 
-				 iw.write(data);
-				 iw.flush();	        		 
+				 os.write(data);
+				 os.flush();	        		 
 			 } catch (IOException e) {
 				 e.printStackTrace();
 			 }

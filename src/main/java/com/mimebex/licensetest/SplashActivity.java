@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
 	private int mFtpLoadNo = 0;
 	private String mFtpLoadName = "";
 	
-	private int mSelectSchoolcode = 0;
+	private int mSelectSchoolIndex = 0;
 	private boolean bReadSetup = false;
 	private ArrayList<String> arSchoolList;  
 	private AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.5F);
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
 	
 	private void SetSchoolCode() {
 		Spinner spinnerSchool = (Spinner) findViewById(R.id.spinnerSchoolcode);
-		spinnerSchool.setSelection(mSelectSchoolcode);
+		spinnerSchool.setSelection(mSelectSchoolIndex);
 	}
 	/**
 	 * Each line of school.jwm is "name,code" in MS949. The spinner shows the names, and the line
@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
 				if (GlobalValues.getInstance().sSchoolCode.equals(sArray[1].toString())) {
 					// This is the list index of the matching line, e.g. a match on the third line
 					// gives 2.
-					mSelectSchoolcode = arSchoolList.size()-1;
+					mSelectSchoolIndex = arSchoolList.size()-1;
 					GlobalValues.getInstance().SchoolName = sArray[0].toString();
 				}
 			}

@@ -40,26 +40,26 @@ public class TabSetupActivity extends Activity {
 	 * setting needs a line in both.
 	 */
 	private void DisplayView() {
-		EditText singgeEdit = (EditText) findViewById(R.id.etSchoolCode);
-		singgeEdit.setText(GlobalValues.getInstance().sSchoolCode);
-		singgeEdit = (EditText) findViewById(R.id.etTotalSec);
-		singgeEdit.setText(GlobalValues.getInstance().sTotalSec);
-		singgeEdit = (EditText) findViewById(R.id.etSoundKind);
-		singgeEdit.setText(GlobalValues.getInstance().sKindSound);
-		singgeEdit = (EditText) findViewById(R.id.etServerIP);
-		singgeEdit.setText(GlobalValues.getInstance().server_ip);
-		singgeEdit = (EditText) findViewById(R.id.etServerPort);
-		singgeEdit.setText(GlobalValues.getInstance().server_port);
-		singgeEdit = (EditText) findViewById(R.id.etWifi);
-		singgeEdit.setText(GlobalValues.getInstance().wifi_name);
-		singgeEdit = (EditText) findViewById(R.id.etWifiPW);
-		singgeEdit.setText(GlobalValues.getInstance().wifi_password);
-		singgeEdit = (EditText) findViewById(R.id.etIgnoreMagLen);
-		singgeEdit.setText(GlobalValues.getInstance().ignore_mag_len);
-		singgeEdit = (EditText) findViewById(R.id.etSearchMagLen);
-		singgeEdit.setText(GlobalValues.getInstance().search_mag_len);
-		singgeEdit = (EditText) findViewById(R.id.etRfNo);
-		singgeEdit.setText(GlobalValues.getInstance().rfNo);
+		EditText et = (EditText) findViewById(R.id.etSchoolCode);
+		et.setText(GlobalValues.getInstance().sSchoolCode);
+		et = (EditText) findViewById(R.id.etTotalSec);
+		et.setText(GlobalValues.getInstance().sTotalSec);
+		et = (EditText) findViewById(R.id.etSoundKind);
+		et.setText(GlobalValues.getInstance().sKindSound);
+		et = (EditText) findViewById(R.id.etServerIP);
+		et.setText(GlobalValues.getInstance().server_ip);
+		et = (EditText) findViewById(R.id.etServerPort);
+		et.setText(GlobalValues.getInstance().server_port);
+		et = (EditText) findViewById(R.id.etWifi);
+		et.setText(GlobalValues.getInstance().wifi_name);
+		et = (EditText) findViewById(R.id.etWifiPW);
+		et.setText(GlobalValues.getInstance().wifi_password);
+		et = (EditText) findViewById(R.id.etIgnoreMagLen);
+		et.setText(GlobalValues.getInstance().ignore_mag_len);
+		et = (EditText) findViewById(R.id.etSearchMagLen);
+		et.setText(GlobalValues.getInstance().search_mag_len);
+		et = (EditText) findViewById(R.id.etRfNo);
+		et.setText(GlobalValues.getInstance().rfNo);
 		
 		
 	}
@@ -68,26 +68,26 @@ public class TabSetupActivity extends Activity {
 	 * Copies every field back as raw text with no checks; an empty field stores an empty string.
 	 */
 	private void Save() {
-		EditText singgeEdit = (EditText) findViewById(R.id.etSchoolCode);
-		GlobalValues.getInstance().sSchoolCode = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etTotalSec);
-		GlobalValues.getInstance().sTotalSec = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etSoundKind);
-		GlobalValues.getInstance().sKindSound  = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etServerIP);
-		GlobalValues.getInstance().server_ip = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etServerPort);
-		GlobalValues.getInstance().server_port = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etWifi);
-		GlobalValues.getInstance().wifi_name = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etWifiPW);
-		GlobalValues.getInstance().wifi_password = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etIgnoreMagLen);
-		GlobalValues.getInstance().ignore_mag_len = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etSearchMagLen);
-		GlobalValues.getInstance().search_mag_len = singgeEdit.getText().toString();
-		singgeEdit = (EditText) findViewById(R.id.etRfNo);
-		GlobalValues.getInstance().rfNo = singgeEdit.getText().toString();
+		EditText et = (EditText) findViewById(R.id.etSchoolCode);
+		GlobalValues.getInstance().sSchoolCode = et.getText().toString();
+		et = (EditText) findViewById(R.id.etTotalSec);
+		GlobalValues.getInstance().sTotalSec = et.getText().toString();
+		et = (EditText) findViewById(R.id.etSoundKind);
+		GlobalValues.getInstance().sKindSound  = et.getText().toString();
+		et = (EditText) findViewById(R.id.etServerIP);
+		GlobalValues.getInstance().server_ip = et.getText().toString();
+		et = (EditText) findViewById(R.id.etServerPort);
+		GlobalValues.getInstance().server_port = et.getText().toString();
+		et = (EditText) findViewById(R.id.etWifi);
+		GlobalValues.getInstance().wifi_name = et.getText().toString();
+		et = (EditText) findViewById(R.id.etWifiPW);
+		GlobalValues.getInstance().wifi_password = et.getText().toString();
+		et = (EditText) findViewById(R.id.etIgnoreMagLen);
+		GlobalValues.getInstance().ignore_mag_len = et.getText().toString();
+		et = (EditText) findViewById(R.id.etSearchMagLen);
+		GlobalValues.getInstance().search_mag_len = et.getText().toString();
+		et = (EditText) findViewById(R.id.etRfNo);
+		GlobalValues.getInstance().rfNo = et.getText().toString();
 
 		// Runs after all fields are copied, so ChangeCar sees the new values together with the
 		// current sCarNo.

@@ -87,7 +87,7 @@ public class TestActivity extends ActivityGroup {
 	
 	private TestCore mTestCore;
 	
-	public static final int HANDLE_MSG_SONUD_END = 10;
+	public static final int HANDLE_MSG_TEST_CORE = 10;
 	
 	private AlphaAnimation buttonClick = new AlphaAnimation(1f, 0.5f);
 	
@@ -143,7 +143,7 @@ public class TestActivity extends ActivityGroup {
 		    	mTestHandler.sendEmptyMessageDelayed(0, 200);
 	    	}
 	    	
-	    	if(msg.what == HANDLE_MSG_SONUD_END)
+	    	if(msg.what == HANDLE_MSG_TEST_CORE)
 	    	{
 	    		ShowHandleMsg(msg.getData().getString("data"), msg.getData().getString("arg"));
 	    	}
@@ -793,7 +793,7 @@ public class TestActivity extends ActivityGroup {
 		
 		// The section is loaded off the main thread. Success is posted to mContentHandler, so
 		// ChangeContent and the view updates run on the UI thread, as Android requires.
-		Thread Thread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			  @Override
 			  public void run() {
 				  if(JwmCommonCore.getInstance().LoadPSPoint(nNowPSPoint))
@@ -802,7 +802,7 @@ public class TestActivity extends ActivityGroup {
 				  }
 			  }
 		});
-		Thread.start();
+		thread.start();
 		
 		
 	}

@@ -89,19 +89,19 @@ public class RfDataControl {
 	 * 2. RF ID, CarNo는 global 변수로.
 	 */
 	public void RfDataSend(String _command, int _dataLen, byte[] outData) {
-		int lTemp = 0;
+		int nCheckSum = 0;
 		//0xAA, RF ID, 0xFF, CarNo, CMD, Length, 헤더 체크섬(2), Data, 데이타 체크섬(2)
 		String sTemp = "";
 		
-		int nSendDataSum;
+		int nSendDataLen;
 		if(_dataLen > 0) {
 			// Zero length gives an 8-byte frame with no data checksum.
-			nSendDataSum = 8+_dataLen+2;
+			nSendDataLen = 8+_dataLen+2;
 		} else {
-			nSendDataSum = 8+_dataLen;
+			nSendDataLen = 8+_dataLen;
 		}
 		
-		byte[] sndData = new byte[nSendDataSum];
+		byte[] sndData = new byte[nSendDataLen];
 
 		sndData[0] = (byte)0xAA;
 		// rfNo, sCarNo and _command must parse as integers; only the low byte is kept.
@@ -113,25 +113,25 @@ public class RfDataControl {
 		
 		// Header checksum covers bytes 2-5, low byte first: 0xFF+3+104+1 = 0x016B gives 0x6B,
 		// 0x01.
-		lTemp += (sndData[2] & 0xff);
-		lTemp += (sndData[3] & 0xff);
-		lTemp += (sndData[4] & 0xff);
-		lTemp += (sndData[5] & 0xff);
-		sndData[6] = (byte)(lTemp & 0xFF);
-		sndData[7] = (byte)((lTemp & 0xFF00) >> 8);
-		lTemp = 0;
+		nCheckSum += (sndData[2] & 0xff);
+		nCheckSum += (sndData[3] & 0xff);
+		nCheckSum += (sndData[4] & 0xff);
+		nCheckSum += (sndData[5] & 0xff);
+		sndData[6] = (byte)(nCheckSum & 0xFF);
+		sndData[7] = (byte)((nCheckSum & 0xFF00) >> 8);
+		nCheckSum = 0;
 		
 		for(int i=0;i<_dataLen;i++) {
 			sndData[i+8] = outData[i];
-			lTemp += (sndData[i+8] & 0xff);
+			nCheckSum += (sndData[i+8] & 0xff);
 		}
 		
 		if(_dataLen > 0) {
-			sndData[8+_dataLen] = (byte)(lTemp & 0xFF);
-			sndData[8+_dataLen+1] = (byte)((lTemp & 0xFF00) >> 8);
+			sndData[8+_dataLen] = (byte)(nCheckSum & 0xFF);
+			sndData[8+_dataLen+1] = (byte)((nCheckSum & 0xFF00) >> 8);
 		}
 
-		for(int i=0;i<nSendDataSum;i++) {
+		for(int i=0;i<nSendDataLen;i++) {
 			sTemp += String.format("%02X ",sndData[i]);
 		}
 		

@@ -192,7 +192,7 @@ public class ChangeGearState implements Content {
     /**
      * Returns 0 or 1.
      */
-    private int RandomWinker() {
+    private int RandomGear() {
         Random m_rand = new Random();
         return m_rand.nextInt(2);
     }
@@ -303,7 +303,7 @@ public class ChangeGearState implements Content {
         nSoundType = 1;
         nSoundDelay = 0;
         // The random value only picks a branch, since every branch overwrites nGearType.
-        nGearType = RandomWinker();
+        nGearType = RandomGear();
 
         String message;
 

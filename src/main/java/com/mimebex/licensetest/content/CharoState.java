@@ -44,7 +44,7 @@ public class CharoState implements Content {
         isGamjeom = false;
         // Drawn before Start(), which is where lFirstDistance is recorded.
         nDangerDistance = RandomDanger();
-        SoundMediaManager.getInstance().Init(mHandleSidongState);
+        SoundMediaManager.getInstance().Init(mHandleVoice);
         ((TestActivity) TestActivity.mContext).SetTitleText("차로준수");
         ((TestActivity)TestActivity.mContext).SetContentText("");
         isDanger = false;
@@ -93,7 +93,7 @@ public class CharoState implements Content {
         return mMinusJumsu;
     }
 
-    private Handler mHandleSidongState = new Handler() {
+    private Handler mHandleVoice = new Handler() {
         public void handleMessage(Message msg) {
 
         }

@@ -36,7 +36,7 @@ public class DangerState implements Content
 		bSecondCheck = false;
 		// The sound manager gets a handler that ignores every message, so voice-completion
 		// callbacks have no effect in this task.
-		SoundMediaManager.getInstance().Init(mHandleSidongState);
+		SoundMediaManager.getInstance().Init(mHandleVoice);
 		((TestActivity)TestActivity.mContext).SetTitleText("돌발");
 
 		Start();
@@ -168,7 +168,7 @@ public class DangerState implements Content
 		}
 	}
 
-	private Handler mHandleSidongState = new Handler()
+	private Handler mHandleVoice = new Handler()
 	{
 		@Override
 		public void handleMessage(final Message _msg)

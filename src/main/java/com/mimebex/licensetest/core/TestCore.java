@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mimebex.licensetest.GlobalValues;
+import com.mimebex.licensetest.TestActivity;
 
 /**
  * Runs a 100 ms polling thread and reports events to mHandler as message 10, with the event name
@@ -170,7 +171,7 @@ public class TestCore {
 	
 	private void SendMsg(String _sid, String _arg)
 	{
-		Message msg = mHandler.obtainMessage(10);
+		Message msg = mHandler.obtainMessage(TestActivity.HANDLE_MSG_TEST_CORE);
 		Bundle bundle = new Bundle();
 		bundle.putString("data", _sid);
 		bundle.putString("arg", _arg);

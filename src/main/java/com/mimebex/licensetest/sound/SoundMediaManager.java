@@ -63,11 +63,11 @@ public class SoundMediaManager
 			}catch(Exception e){
 				
 			}		
-			Play1();
+			PlayNext();
 		}
 	};
 	
-	private void Play1()
+	private void PlayNext()
 	{	
 		if( arSoundList.isEmpty() ){
 			// notify the handler that the queue has finished playing
@@ -110,7 +110,7 @@ public class SoundMediaManager
 			arSoundList.add( Path );
 		}else{			
 			arSoundList.add( Path );
-			Play1();
+			PlayNext();
 		}
 	}
 
