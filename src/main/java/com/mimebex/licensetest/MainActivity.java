@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
 
 			if (msg.what == MESSAGE_STATE_CHANGE) {
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothService.STATE_CONNECTED:
 					bt.setText("블루투스 연결됨");
 					SoundManager.getInstance().MediaPlay(R.raw.blue_con);
 					// BoardControl is re-initialised with the Bluetooth service that has just
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 					clsDatabase.SetBluetooth();
 					break;
 
-				case 4: // disconnected
+				case BluetoothService.STATE_DISCONNECTED:
 					SoundManager.getInstance().MediaPlay(R.raw.blue_dis);
 					bt.setText("블루투스 연결되지않음");
 					GlobalValues.getInstance().bConnectBluetooth = false;

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
@@ -104,7 +105,7 @@ public class SplashActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			v.startAnimation(buttonClick);
-			v.playSoundEffect(0);            
+			v.playSoundEffect(SoundEffectConstants.CLICK);            
 			switch (v.getId()) {
 				case R.id.splashReadSetup:
 					WhatKindFile();

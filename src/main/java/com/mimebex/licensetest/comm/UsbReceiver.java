@@ -548,7 +548,7 @@ public class UsbReceiver extends BroadcastReceiver
 		byte[] data = new byte[datalength];
 
 		for(int i = 0 ; i < datalength ; i++){
-			data[i] = rcvBuffer[i+11]; 
+			data[i] = rcvBuffer[i+RFLENGTH]; 
 		}
 		
 		GlobalValues.getInstance().bRecvRf = true;
