@@ -315,9 +315,7 @@ public class MainActivity extends Activity {
 	public void ShowSocket(String msg) {
 		TextView tv = (TextView) findViewById(R.id.TextSocket);
 
-		String str = msg;
-
-		tv.setText(str);
+		tv.setText(msg);
 	}
 
 	/**

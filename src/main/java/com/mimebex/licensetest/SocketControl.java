@@ -118,7 +118,6 @@ public class SocketControl extends Thread{
 	    	// Until the connection completes and its input stream is set, each pass only sleeps
 	    	// 100 ms. The loop ends when read returns -1 or throws.
 	    	while (true) {
-	    		String hexText = "";
 		    	if(clientSocket.isConnected() == true && is != null){
 		    		int nReadBuf = is.read(readMessage);
 		    		
@@ -134,7 +133,6 @@ public class SocketControl extends Thread{
 		        		
 		        		for (int i = 0; i < nReadBuf; i++) {
 		        			rbuf[i] = readMessage[i];	    			
-		        			hexText += String.format("%02X ", rbuf[i]);	    			
 		        		}        		
 		        		UsbReceiver.getInstance().PutBuffer(rbuf);
 		    		}
@@ -167,11 +165,11 @@ public class SocketControl extends Thread{
 	 * under the key "msg".
 	 */
 	private void SendMsg(String _msg){
-		Message msg = ((MainActivity)((MainActivity)MainActivity.mContext)).socketHandler.obtainMessage(0);        		
+		Message msg = ((MainActivity) MainActivity.mContext).socketHandler.obtainMessage(0);        		
 		Bundle bundle = new Bundle();
 		bundle.putString("msg", _msg);
 		msg.setData(bundle);
-		((MainActivity)((MainActivity)MainActivity.mContext)).socketHandler.sendMessage(msg);
+		((MainActivity) MainActivity.mContext).socketHandler.sendMessage(msg);
 	}
 	
 }

@@ -89,7 +89,7 @@ public class TabMsActivity extends Activity {
 		}
 	};
 	private void DisplaySensor() {
-		TextView tv = (TextView) findViewById(R.id.textEncoderSensor);;
+		TextView tv = (TextView) findViewById(R.id.textEncoderSensor);
 		tv.setText("Encoder sensor : " + GlobalValues.getInstance().nSensorEncoder);
 		
 		tv = (TextView) findViewById(R.id.textRPMSensor);

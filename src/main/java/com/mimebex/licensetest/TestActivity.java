@@ -280,7 +280,7 @@ public class TestActivity extends ActivityGroup {
 		mTotalJumsu -= _minus;
 		
 		TextView tv = (TextView)this.findViewById(R.id.Jumsu);
-		tv.setText(new StringBuilder().append(mTotalJumsu).toString());
+		tv.setText(String.valueOf(mTotalJumsu));
 		
 		tv.startAnimation(scaleAnim);
 		
@@ -505,26 +505,26 @@ public class TestActivity extends ActivityGroup {
 	    if(nTemp1000 > 0)
 	    {
 	    	if(nTemp1000 >= 2)
-	    		SoundMediaManager.getInstance().Play( new StringBuilder().append(nTemp1000).append(".wav").toString());
+	    		SoundMediaManager.getInstance().Play( nTemp1000 + ".wav");
 	    	
 	    	SoundMediaManager.getInstance().Play("1000.wav");
 	    }
 	    if(nTemp100 > 0)
 	    {
 	    	if(nTemp100 >= 2)
-	    		SoundMediaManager.getInstance().Play( new StringBuilder().append(nTemp100).append(".wav").toString());
+	    		SoundMediaManager.getInstance().Play( nTemp100 + ".wav");
 	    		
 	    	SoundMediaManager.getInstance().Play("100.wav");
 	    }
 	    if(nTemp10 > 0)
 	    {
 	    	if(nTemp10 >= 2)
-	    		SoundMediaManager.getInstance().Play( new StringBuilder().append(nTemp10).append(".wav").toString());
+	    		SoundMediaManager.getInstance().Play( nTemp10 + ".wav");
     		    	
 	    	SoundMediaManager.getInstance().Play("10.wav");
 	    }
 	    if(nTemp1 > 0)
-	    	SoundMediaManager.getInstance().Play( new StringBuilder().append(nTemp1).append(".wav").toString());
+	    	SoundMediaManager.getInstance().Play( nTemp1 + ".wav");
 	    
     	SoundMediaManager.getInstance().Play("beon.wav");	    	
 	}
@@ -596,7 +596,7 @@ public class TestActivity extends ActivityGroup {
 		    outData[4] = (byte) (nTime & 0xff);
 		    outData[5] = (byte) ((nTime & 0xff00) >> 8);
 		    outData[6] = (byte) ((Integer.parseInt(c.getString(10))) & 0xff);
-		    outData[7] = (byte) ((byte)2 & 0xff);
+		    outData[7] = 2;
 						    		    
 		    // The record count is cast to a byte, so more than 255 rows wrap.
 		    outData[8] = (byte) c.getCount();
@@ -654,14 +654,14 @@ public class TestActivity extends ActivityGroup {
 			byte bTemp = (byte) ((Integer.parseInt(c.getString(6)) & 0xff) << 3);
 		    bTemp = (byte) (bTemp | ((Integer.parseInt(c.getString(10))) & 0xff));
 					
-		    outData[0] = (byte) (bTemp);
+		    outData[0] = bTemp;
 		    outData[1] = (byte) ((Integer.parseInt(c.getString(4))) & 0xff);
 		    outData[2] = (byte) ((Integer.parseInt(c.getString(8))) & 0xff);
 		    outData[3] = (byte) ((Integer.parseInt(c.getString(8)) & 0xff00) >> 8);
 		    outData[4] = (byte) ((Integer.parseInt(c.getString(5))) & 0xff);
 		    outData[5] = (byte) ((nIndex) & 0xff);
 		    
-		    outData[6] = (byte) ((byte)c.getCount() & 0xff);
+		    outData[6] = (byte) (c.getCount() & 0xff);
 		    outData[7] = (byte) (nTime & 0xff);
 		    outData[8] = (byte) ((nTime & 0xff00) >> 8);
 		    outData[9] = (byte) ((Integer.parseInt(c.getString(9))) & 0xff);
@@ -724,7 +724,7 @@ public class TestActivity extends ActivityGroup {
 		// 이벤트 시간
 		int nTime = (int) ((SystemClock.elapsedRealtime() - chronometerTotalTime.getBase())/1000);
 				
-		values.put("datetime",  new StringBuilder().append(SystemClock.elapsedRealtime()).toString());
+		values.put("datetime",  String.valueOf(SystemClock.elapsedRealtime()));
 		values.put("student_no", GlobalValues.getInstance().studentNo);
 		values.put("test_no", "0");
 		values.put("content", _content);
@@ -834,7 +834,7 @@ public class TestActivity extends ActivityGroup {
 	
 	public void DangerEnd()
 	{
-		SetDetailDB(new StringBuilder().append(DangerProcess.GetContentNo()).toString(), new StringBuilder().append(DangerProcess.GetMinusJumsu()).toString(), "1", "0", "0", "0", "돌발종료");
+		SetDetailDB(String.valueOf(DangerProcess.GetContentNo()), String.valueOf(DangerProcess.GetMinusJumsu()), "1", "0", "0", "0", "돌발종료");
 		// The end row is written before the reference is cleared, because it reads DangerProcess.
 		DangerProcess = null;
 	}
@@ -885,11 +885,11 @@ public class TestActivity extends ActivityGroup {
 		{
 			StartContentTime(SystemClock.elapsedRealtime());
 			
-			SetDetailDB(new StringBuilder().append(ContentProcess.GetContentNo()).toString(), new StringBuilder().append(ContentProcess.GetMinusJumsu()).toString(), "0", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
+			SetDetailDB(String.valueOf(ContentProcess.GetContentNo()), String.valueOf(ContentProcess.GetMinusJumsu()), "0", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
 		}
 		else
 		{
-			SetDetailDB(new StringBuilder().append(DangerProcess.GetContentNo()).toString(), new StringBuilder().append(DangerProcess.GetMinusJumsu()).toString(), "0", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
+			SetDetailDB(String.valueOf(DangerProcess.GetContentNo()), String.valueOf(DangerProcess.GetMinusJumsu()), "0", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
 		}
 	}
 	
@@ -898,7 +898,7 @@ public class TestActivity extends ActivityGroup {
 		StopContentTime();
 		
 		if(ContentProcess != null)
-			SetDetailDB(new StringBuilder().append(ContentProcess.GetContentNo()).toString(), new StringBuilder().append(ContentProcess.GetMinusJumsu()).toString(), "1", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
+			SetDetailDB(String.valueOf(ContentProcess.GetContentNo()), String.valueOf(ContentProcess.GetMinusJumsu()), "1", "0", GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
 		
 		// The next section is loaded only when no judgement has been made. After a judgement the
 		// test is over and the content is just dropped.
@@ -921,7 +921,7 @@ public class TestActivity extends ActivityGroup {
 		// The score is reduced first, so the stored row carries the new total. _minus must parse
 		// as an integer.
 		SetJumsu(Integer.parseInt(_minus));
-		SetDetailDB(new StringBuilder().append(ContentProcess.GetContentNo()).toString(), new StringBuilder().append(ContentProcess.GetMinusJumsu()).toString(), _hakmok, _minus, GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
+		SetDetailDB(String.valueOf(ContentProcess.GetContentNo()), String.valueOf(ContentProcess.GetMinusJumsu()), _hakmok, _minus, GlobalValues.getInstance().psCsNo, _derailNo, _bigo);
 	}
 	
 	private void WaveJudge(String _judge)

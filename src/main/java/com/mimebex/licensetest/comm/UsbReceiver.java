@@ -483,8 +483,8 @@ public class UsbReceiver extends BroadcastReceiver
 	{
 		Boolean bResult = false;
 
-		Byte myByte1 = (byte)rcvBuffer[_no - 1];
-		Byte myByte2 = (byte)rcvBuffer[_no];
+		Byte myByte1 = rcvBuffer[_no - 1];
+		Byte myByte2 = rcvBuffer[_no];
 
 		// The checksum is a 16-bit little-endian sum. A sum of 0x0234 is sent as 0x34 then 0x02.
 		// At most 17 bytes are summed, so the total (up to 4335) always fits.
@@ -511,7 +511,7 @@ public class UsbReceiver extends BroadcastReceiver
 		 
 		
 		// The command byte is formatted as signed, so 0x90 becomes "-112".
-		String rfCommand = String.format("%d", (byte)rcvBuffer[2]);
+		String rfCommand = String.format("%d", rcvBuffer[2]);
 				
 		int datalength = rcvBuffer[3];
 		
@@ -524,11 +524,11 @@ public class UsbReceiver extends BroadcastReceiver
 		if (GlobalValues.getInstance().psDerailNo.equals("0")){
 			bSignalTemp = (byte)(rcvBuffer[7] >> 4);
 		}else if (GlobalValues.getInstance().psDerailNo.equals("1")){
-			bSignalTemp = (byte)(rcvBuffer[7]);
+			bSignalTemp = rcvBuffer[7];
 		}else if (GlobalValues.getInstance().psDerailNo.equals("2")){
 			bSignalTemp = (byte)(rcvBuffer[8] >> 4);
 		}else if (GlobalValues.getInstance().psDerailNo.equals("3")){
-			bSignalTemp = (byte)(rcvBuffer[8]);
+			bSignalTemp = rcvBuffer[8];
 		}else{
 			bSignalTemp = (byte)(rcvBuffer[7] >> 4);
 		}
@@ -563,13 +563,13 @@ public class UsbReceiver extends BroadcastReceiver
 		GlobalValues.getInstance().lastSensorRecvTime = System.currentTimeMillis(); // 마지막 메시지 수신 시간 설정
 
 		// Encoder
-		long lTemp = (long)(rcvBuffer[1] & 0xFF);
-		lTemp += (long)(((rcvBuffer[2] << 8) & 0xFF00));
-		lTemp += (long)(((rcvBuffer[3] << 16) & 0xFF0000));
+		long lTemp = rcvBuffer[1] & 0xFF;
+		lTemp += ((rcvBuffer[2] << 8) & 0xFF00);
+		lTemp += ((rcvBuffer[3] << 16) & 0xFF0000);
 		lTemp += (((long)rcvBuffer[4] << 24) & 0xFF000000L);
 		
-		long lTemp1 = (long)(rcvBuffer[5] & 0xFF);
-		lTemp1 += (long)(((rcvBuffer[6] << 8) & 0xFF00));
+		long lTemp1 = rcvBuffer[5] & 0xFF;
+		lTemp1 += ((rcvBuffer[6] << 8) & 0xFF00);
 
 		// Example: encoder 5000, offset 1000, pulse "400" gives 4000 * 10000 / 400 = 100000. The
 		// division is done in float and truncated. A pulse of "0" gives Long.MAX_VALUE, or 0 when

@@ -5,9 +5,6 @@ import android.database.Cursor;
 import com.mimebex.licensetest.GlobalValues;
 import com.mimebex.licensetest.MainActivity;
 
-import java.sql.Date;
-import java.text.SimpleDateFormat;
-
 /**
  * Lazily created singleton. The first getInstance() call creates it.
  */
@@ -86,9 +83,6 @@ public class JwmCommonCore {
 	
 	public Cursor GetDetailDB(String _sno)
 	{
-	    SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-	    date.format(new Date(System.currentTimeMillis()));
-	    
 	    // Returns every row of detaildb. _sno is not part of the query.
 	    String sql = "SELECT * FROM detaildb";
         

@@ -132,8 +132,8 @@ public class SoundManager
 	{
 		float leftVolume, rightVolume, rate;
 		
-		leftVolume = (float) m_AudioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
-		leftVolume = leftVolume / (float) m_AudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
+		leftVolume = m_AudioManager.getStreamVolume( AudioManager.STREAM_MUSIC);
+		leftVolume = leftVolume / m_AudioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC);
 		rightVolume = leftVolume;
 		rate  = 1.0f;
 		
