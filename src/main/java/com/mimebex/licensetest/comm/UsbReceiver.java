@@ -124,8 +124,8 @@ public class UsbReceiver extends BroadcastReceiver
 				break;
 		}
 
-		FTDriverUtil.mReadLinefeedCode = Integer.valueOf(pref.getString("readlinefeedcode_list", Integer.toString(1)));
-		FTDriverUtil.mWriteLinefeedCode = Integer.valueOf(pref.getString("writelinefeedcode_list", Integer.toString(1)));
+		FTDriverUtil.mReadLinefeedCode = Integer.valueOf(pref.getString("readlinefeedcode_list", Integer.toString(FTDriverUtil.LINEFEEDCODE_CRLF)));
+		FTDriverUtil.mWriteLinefeedCode = Integer.valueOf(pref.getString("writelinefeedcode_list", Integer.toString(FTDriverUtil.LINEFEEDCODE_CRLF)));
 
 		pref.getString("email_edittext", "@gmail.com");
 
