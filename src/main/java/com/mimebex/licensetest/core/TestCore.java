@@ -14,7 +14,7 @@ import com.mimebex.licensetest.TestActivity;
 public class TestCore {
 
 	private Handler mHandler;
-	private TestCoreThread jct = null;
+	private TestCoreThread coreThread = null;
 	
 	private long beforeEndForward = 0; // 과제별 종료직전 전진거리저장, bbmax체크를 위함
 	private int nNowPSPoint = 0; // 실시간으로 컨텐츠 적용하기 위한 컨텐츠넘버
@@ -30,17 +30,17 @@ public class TestCore {
 	
 	public void ThreadStart()
 	{
-		// jct is never cleared, so once a thread has started, later calls do nothing.
-		if(jct==null)
+		// coreThread is never cleared, so once a thread has started, later calls do nothing.
+		if(coreThread==null)
 		{
-			jct = new TestCoreThread(true);
-			jct.start();
+			coreThread = new TestCoreThread(true);
+			coreThread.start();
 		}
 	}
 	
 	public void ThreadStop()
 	{
-		jct.stopThread();
+		coreThread.stopThread();
 	}
 	
 	// 특정포인트로 PS 이동
