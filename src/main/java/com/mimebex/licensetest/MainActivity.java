@@ -34,7 +34,7 @@ import com.mimebex.licensetest.serial.FTDriver;
 import com.mimebex.licensetest.sound.SoundManager;
 
 public class MainActivity extends Activity {
-	private static final String ACTION_USB_PERMISSION = "com.mimebex.licensetest.USB_PERMISSION";
+	private static final String ACTION_USB_PERMISSION = UsbReceiver.ACTION_USB_PERMISSION;
 	public static BluetoothService mBluetoothService = null;
 
 	public static BluetoothAdapter mBluetoothAdapter = null;

@@ -27,7 +27,7 @@ public class UsbReceiver extends BroadcastReceiver
 	private String TAG = "jwm";
 	
 	// Usb 연결 Receiver action
-	private static final String ACTION_USB_PERMISSION = "com.mimebex.licensetest.USB_PERMISSION";
+	public static final String ACTION_USB_PERMISSION = "com.mimebex.licensetest.USB_PERMISSION";
 	
 	private static UsbReceiver ur_instance=null; // UsbReceiver 객체
 	
